@@ -181,7 +181,7 @@ public  abstract class T808MsgDecoder extends T808CheckDecoder {
 		if (data == null) {
 			data = new SubPackageData(packageSum);
 			data.add(in, packageNO, head.getBodySize());
-			this.subPackageDataManager.put(packageKey.toString(), data);
+			this.subPackageDataManager.put(packageKey.toString(), data, head.getMsgSN());
 			return null;
 		}
 		// Assembly is tried only when the part numbered packageSum arrives for an existing entry.

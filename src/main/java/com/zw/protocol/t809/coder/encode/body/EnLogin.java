@@ -1,0 +1,28 @@
+package com.zw.protocol.t809.coder.encode.body;
+
+import com.zw.domain.msg.t809.T809Message;
+import com.zw.handle.t809.T809Manager;
+import com.zw.protocol.t809.coder.encode.T809EnCodeMsg;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
+/**
+ * 0x1001 主链路登录请求: 用户名(4) 密码(8) 从链路IP(32) 从链路端口(2)
+ */
+public class EnLogin extends T809EnCodeMsg {
+
+    public EnLogin(T809Message t809Message, T809Manager t809Manager) {
+        super(t809Message, t809Manager);
+    }
+
+    @Override
+    public ByteBuf toBody() {
+        ByteBuf buf = Unpooled.buffer(46);
+        buf.writeInt(body.getIntValue("userID"));
+        buf.writeBytes(gbk(body, "password", 8));
+        buf.writeBytes(gbk(body, "downLinkIp", 32));
+        buf.writeShort(body.getIntValue("downLinkPort"));
+        return buf;
+    }
+}
