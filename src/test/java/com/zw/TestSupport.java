@@ -1,0 +1,171 @@
+package com.zw;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Properties;
+
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Test support: one gateway context per test JVM, started as Application starts it. Every port in
+ * application.properties (16xxx) is moved by -Dtest.portOffset so that parallel runs do not collide.
+ */
+public final class TestSupport {
+    private static AnnotationConfigApplicationContext context;
+
+    private TestSupport() {
+    }
+
+    public static synchronized AnnotationConfigApplicationContext context() {
+        if (context == null) {
+            int offset = Integer.getInteger("test.portOffset", 0);
+            Properties props = new Properties();
+            try (InputStream in = TestSupport.class.getResourceAsStream("/application.properties")) {
+                props.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            for (String key : props.stringPropertyNames()) {
+                String value = props.getProperty(key);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b16\\d{3}\\b").matcher(value);
+                StringBuffer moved = new StringBuffer();
+                while (m.find()) {
+                    m.appendReplacement(moved, String.valueOf(Integer.parseInt(m.group()) + offset));
+                }
+                m.appendTail(moved);
+                if (System.getProperty(key) == null) {
+                    System.setProperty(key, moved.toString());
+                }
+            }
+            context = new AnnotationConfigApplicationContext(Application.class);
+        }
+        return context;
+    }
+
+    public static <T> T bean(Class<T> type) {
+        return context().getBean(type);
+    }
+
+    public static int port(String key) {
+        return Integer.parseInt(context().getEnvironment().getProperty(key));
+    }
+
+    public static JdbcTemplate jdbc() {
+        return bean(JdbcTemplate.class);
+    }
+
+    /** A monitor with its 2013 terminal, as an operator adds it. */
+    public static void addTerminal(String sim, String monitorName, String authCode) {
+        jdbc().update("DELETE FROM t808_monitor WHERE simcard_number = ? OR monitor_name = ?", sim, monitorName);
+        jdbc().update("INSERT INTO t808_monitor (monitor_id, monitor_name, plate_color, monitor_type, device_id, "
+                + "device_number, simcard_number, device_type, auth_code) VALUES (?, ?, 2, 0, ?, ?, ?, 2013, ?)",
+                "m" + sim, monitorName, "d" + sim, "T" + sim, sim, authCode);
+    }
+
+    /** A JT/T 808 frame: head (2013 layout, 12-digit BCD mobile), body, XOR check code, escaped, 0x7e flags. */
+    public static byte[] t808Frame(int msgId, String mobile, int sn, byte[] body) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        raw.write(msgId >> 8);
+        raw.write(msgId);
+        raw.write(body.length >> 8);
+        raw.write(body.length);
+        raw.writeBytes(hex(String.format("%12s", mobile).replace(' ', '0')));
+        raw.write(sn >> 8);
+        raw.write(sn);
+        raw.writeBytes(body);
+        byte check = 0;
+        for (byte b : raw.toByteArray()) {
+            check ^= b;
+        }
+        raw.write(check);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x7e);
+        for (byte b : raw.toByteArray()) {
+            if (b == 0x7e || b == 0x7d) {
+                out.write(0x7d);
+                out.write(b == 0x7e ? 2 : 1);
+            } else {
+                out.write(b);
+            }
+        }
+        out.write(0x7e);
+        return out.toByteArray();
+    }
+
+    public static byte[] hex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    public static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** A TCP peer of the gateway: a terminal, a web client, a platform. */
+    public static class Client implements Closeable {
+        public final Socket socket;
+
+        public Client(String portKey) throws IOException {
+            socket = new Socket("127.0.0.1", port(portKey));
+            socket.setSoTimeout(5000);
+        }
+
+        public Client send(byte[] bytes) throws IOException {
+            socket.getOutputStream().write(bytes);
+            socket.getOutputStream().flush();
+            return this;
+        }
+
+        /** Next JT/T 808 frame, unescaped, without the 0x7e flags (head, body and check code). */
+        public byte[] readT808() throws IOException {
+            InputStream in = socket.getInputStream();
+            int b;
+            while ((b = in.read()) != 0x7e) {
+                if (b < 0) {
+                    throw new IOException("closed");
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            while ((b = in.read()) != 0x7e || out.size() == 0) {
+                if (b < 0) {
+                    throw new IOException("closed");
+                }
+                if (b == 0x7e) {
+                    continue;
+                }
+                out.write(b == 0x7d ? (in.read() == 1 ? 0x7d : 0x7e) : b);
+            }
+            return out.toByteArray();
+        }
+
+        /** Next line of text (web-client JSON lines, GV text). */
+        public String readLine() throws IOException {
+            InputStream in = socket.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != '\n') {
+                if (b < 0) {
+                    throw new IOException("closed");
+                }
+                out.write(b);
+            }
+            return out.toString("UTF-8").trim();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
