@@ -19,7 +19,10 @@ public class T809SettingDao {
     private JdbcTemplate jdbcTemplate;
 
     public List<T809PlatformParam> getPlatFromAll() {
-        return jdbcTemplate.query("SELECT * FROM t809_platform", new BeanPropertyRowMapper<>(T809PlatformParam.class));
+        List<T809PlatformParam> list = jdbcTemplate.query("SELECT * FROM t809_platform", new BeanPropertyRowMapper<>(T809PlatformParam.class));
+        // 载入时链路均未建立: 状态从0开始, 否则上次未清的主链路状态会让登录被跳过
+        list.forEach(p -> { p.setMainStatus(0); p.setBranchStatus(0); });
+        return list;
     }
 
     /**

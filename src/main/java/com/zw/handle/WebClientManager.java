@@ -9,6 +9,7 @@ import com.zw.domain.msg.LocationInfo;
 import com.zw.domain.msg.Message;
 import com.zw.domain.msg.t808.T808MsgBody;
 import com.zw.domain.msg.t808.T808MsgHead;
+import com.zw.protocol.gv.factory.GvDecoder;
 import com.zw.protocol.util.MsgUtil;
 
 import io.netty.channel.ChannelHandler;
@@ -93,15 +94,19 @@ public class WebClientManager extends SimpleChannelInboundHandler<String> {
         log.info("Web客户端连接:{}", ctx.channel().remoteAddress());
     }
 
+    /** 一行指令 {"deviceId":..,"msgId":..,"body":{..}}：T808 终端按消息ID编码下发，移位终端下发 body 指令 */
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, String line) {
         try {
             JSONObject cmd = JSON.parseObject(line);
             Device device = deviceManager.getDeviceByDeviceId(cmd.getString("deviceId"));
+            JSONObject body = cmd.getJSONObject("body");
             if (device instanceof T808Device) {
-                JSONObject body = cmd.getJSONObject("body");
                 T808Device t808 = (T808Device) device;
-                t808.sendMsg(msgUtil.getT808Message(cmd.getIntValue("msgId"), body == null ? null : new JsonBody(body), t808));
+                int msgId = Integer.decode(cmd.getString("msgId"));
+                t808.sendMsg(msgUtil.getT808Message(msgId, body == null ? null : new JsonBody(body), t808));
+            } else if (device != null && device.getChannel().pipeline().get(GvDecoder.class) != null) {
+                device.getChannel().writeAndFlush(body);
             } else {
                 log.warn("Web下发指令终端不在线:{}", line);
             }

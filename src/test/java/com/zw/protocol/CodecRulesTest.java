@@ -84,6 +84,9 @@ class CodecRulesTest {
         param.setIp("embedded");
         param.setIpBranch("");
         param.setCenterId(7001);
+        param.setMainClient(0);
+        param.setMainStatus(0);
+        param.setBranchStatus(0);
         bean(T809Manager.class).putT809PlatformParam(param);
 
         ByteArrayOutputStream raw = new ByteArrayOutputStream();

@@ -678,7 +678,8 @@ public class T809Manager extends Manager {
                 
                  /*协议类型为4时统计定位数量*/
                 if(t809PlatformParam.getProtocolType()==4) {
-                	if (t809Message.getMsgHead().getMsgID().equals(4610)) {                   	
+                	// 定位是 0x1200 中数据类型为 0x1202(4610)的消息
+                	if (t809Message.getMsgBody() instanceof MainVehicleInfo && Integer.valueOf(4610).equals(((MainVehicleInfo) t809Message.getMsgBody()).getDataType())) {
                 		redisCacheUtil.addProtocolTypeLoncationCount(t809PlatformParam.getProtocolType(),t809PlatformParam.getIp(),t809PlatformParam.getCenterId());                		
                 	}
                 }

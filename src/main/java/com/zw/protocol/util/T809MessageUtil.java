@@ -146,7 +146,7 @@ public class T809MessageUtil {
 		info.setVehicleColor(Integer.valueOf(device.getMonitorInfo().getPlateColor()));
 		info.setData(JSON.parseObject(JSON.toJSONString(req)));
 		
-		t809Manager.sendToMainByDeviceIdentification(msgUtil.getT809Message(0x1B00,null, info),device.getDeviceNumber(),null,null);
+		t809Manager.sendToMainByDeviceIdentification(msgUtil.getT809Message(0x1B00,null, info),device.getIdentification(),null,null);
 		
 		
 		DownLoadMsgEndInform downLoadMsgEndInform = new DownLoadMsgEndInform();

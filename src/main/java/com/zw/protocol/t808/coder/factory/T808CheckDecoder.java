@@ -70,7 +70,9 @@ public abstract class T808CheckDecoder extends ByteToMessageDecoder {
 			}
 			Object msg = decode(frame, original, ctx);
 			if (msg != null) {
+				// 一次只交出一帧：处理完（如鉴权绑定）再解析下一帧
 				out.add(msg);
+				return;
 			}
 		}
 	}

@@ -177,19 +177,17 @@ public  abstract class T808MsgDecoder extends T808CheckDecoder {
 		packageKey.append(head.getMobile()).append("_");
 		packageKey.append(msgID).append("_").append(packageSum);
 		SubPackageData data = this.subPackageDataManager.getData(packageKey.toString());
-		// The first part seen for a key creates the entry, whatever its number.
+		// The first part seen for a key creates the entry, whatever its number. Parts carry
+		// consecutive serials, so the first part's serial follows from this one.
 		if (data == null) {
 			data = new SubPackageData(packageSum);
-			data.add(in, packageNO, head.getBodySize());
-			this.subPackageDataManager.put(packageKey.toString(), data, head.getMsgSN());
-			return null;
+			this.subPackageDataManager.put(packageKey.toString(), data, (head.getMsgSN() - packageNO + 1) & 0xFFFF);
 		}
-		// Assembly is tried only when the part numbered packageSum arrives for an existing entry.
-		if (packageSum != packageNO) {
-			data.add(in, packageNO, head.getBodySize());
-			return null;
-		}
+		// Assembly is tried when the part numbered packageSum arrives, or a resent part completes the entry.
 		data.add(in, packageNO, head.getBodySize());
+		if (packageSum != packageNO && data.getReissueIDs() != null) {
+			return null;
+		}
 		ByteBuf buf = data.getBuff();
 		// The entry is removed once the buffer is rebuilt, so the same key can start a new
 		// message.

@@ -199,6 +199,9 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
             case 37376:
                 downExgMsg(message.getMsgBody(), platformParam.getIp(), centerId);
                 break;
+            case 37888:
+                downWarnMsg(message.getMsgBody(), platformParam.getIp(), centerId);
+                break;
             case 38912:
                 downRealvideoMsg(message.getMsgBody(), platformParam);
                 break;
@@ -321,7 +324,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                     realVideoStartUpAck.setServerIp(videoConfig.checkServer);
                     realVideoStartUpAck.setServerPort(videoConfig.checkTcpPort);
                     mainVehicleInfo.setDataType(6145);
-                    mainVehicleInfo.setDataLength(1);
+                    mainVehicleInfo.setDataLength(35);
                     t809Message = getT809Vehicle(realVideoStartUpAck, 6144, mainVehicleInfo, platformParam.getCenterId());
                     t809Manager.sendToMainByServerIp(t809Message, platformParam.getIp(), platformParam.getCenterId());
                 }
@@ -488,7 +491,8 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
         } else {
             DownLoadMsgStartUpAck downLoadMsgStartUpAck1 = new DownLoadMsgStartUpAck();
             downLoadMsgStartUpAck1.setResult(4);
-            mainVehicleInfo.setDataLength(1);
+            downLoadMsgStartUpAck1.setSessionId(0);
+            mainVehicleInfo.setDataLength(3);
             mainVehicleInfo.setDataType(6913);
             T809Message t809Message = getT809Vehicle(downLoadMsgStartUpAck1, 6912, mainVehicleInfo, platformParam.getCenterId());
             t809Manager.sendToMainByServerIp(t809Message, platformParam.getIp(), platformParam.getCenterId());
