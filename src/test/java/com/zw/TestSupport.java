@@ -77,14 +77,19 @@ public final class TestSupport {
         raw.write(sn >> 8);
         raw.write(sn);
         raw.writeBytes(body);
+        return t808Frame(raw.toByteArray());
+    }
+
+    /** Head and body with the XOR check code appended, escaped, between 0x7e flags. */
+    public static byte[] t808Frame(byte[] headAndBody) {
         byte check = 0;
-        for (byte b : raw.toByteArray()) {
+        for (byte b : headAndBody) {
             check ^= b;
         }
-        raw.write(check);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x7e);
-        for (byte b : raw.toByteArray()) {
+        for (int i = 0; i <= headAndBody.length; i++) {
+            byte b = i < headAndBody.length ? headAndBody[i] : check;
             if (b == 0x7e || b == 0x7d) {
                 out.write(0x7d);
                 out.write(b == 0x7e ? 2 : 1);

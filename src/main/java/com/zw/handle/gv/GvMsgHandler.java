@@ -33,7 +33,6 @@ public class GvMsgHandler {
             device.setDeviceId(uniqueID);
             device.setDeviceNumber(uniqueID);
             device.setIdentification(uniqueID);
-            device.setChannel(ctx.channel());
             deviceManager.addDevice(ctx.channel(), device);
             LOG.info("移位设备上线:" + uniqueID);
         }

@@ -44,7 +44,7 @@ public class T808ServerHandler {
         }
     }
 
-    /** 注册、鉴权以外的消息；device 为空时回应答失败 */
+    /** 注册、鉴权以外的消息；未鉴权的通道上，心跳等回应答失败 */
     public void dispatch(ChannelHandlerContext ctx, T808Message msg, T808Device device) throws Exception {
         T808MsgHead head = msg.getMsgHead();
         switch (head.getMsgID()) {

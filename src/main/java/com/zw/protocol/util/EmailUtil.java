@@ -21,24 +21,20 @@ import org.springframework.stereotype.Component;
 public class EmailUtil {
     private static final Logger log = LoggerFactory.getLogger(EmailUtil.class);
 
-    @Value("${mail.host:127.0.0.1}")
+    @Value("${mail.host}")
     private String host;
-    @Value("${mail.port:3025}")
+    @Value("${mail.port}")
     private int port;
-    @Value("${mail.from:gateway@localhost}")
+    @Value("${mail.from}")
     private String from;
-    @Value("${mail.to:admin@localhost}")
+    @Value("${mail.to}")
     private String to;
-    @Value("${mail.user:}")
+    @Value("${mail.user}")
     private String user;
-    @Value("${mail.password:}")
+    @Value("${mail.password}")
     private String password;
 
     public void sendEmail(String subject, String html) {
-        if (StringUtils.isBlank(to)) {
-            log.warn("未配置收件人，邮件未发送:{}", subject);
-            return;
-        }
         try {
             Properties props = new Properties();
             props.put("mail.smtp.host", host);

@@ -28,13 +28,13 @@ public class FtpHelper {
 
     public void connectFTPServer() throws IOException {
         ftp.setConnectTimeout(5000);
+        ftp.setControlEncoding("UTF-8");
         ftp.connect(host, port);
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login(user, pwd)) {
             ftp.disconnect();
             throw new IOException("FTP登录失败:" + host + ":" + port);
         }
         ftp.enterLocalPassiveMode();
-        ftp.setControlEncoding("UTF-8");
     }
 
     /** 逐级创建目录 */

@@ -101,23 +101,7 @@ class T808ServerHandlerTest {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         raw.writeBytes(hex(String.format("0801%04x0%s%04x0003%04x", 0x2000 | body.length, sim, sn, no)));
         raw.writeBytes(body);
-        byte x = 0;
-        for (byte b : raw.toByteArray()) {
-            x ^= b;
-        }
-        raw.write(x);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x7e);
-        for (byte b : raw.toByteArray()) {
-            if (b == 0x7e || b == 0x7d) {
-                out.write(0x7d);
-                out.write(b == 0x7e ? 2 : 1);
-            } else {
-                out.write(b);
-            }
-        }
-        out.write(0x7e);
-        return out.toByteArray();
+        return t808Frame(raw.toByteArray());
     }
 
     @Test

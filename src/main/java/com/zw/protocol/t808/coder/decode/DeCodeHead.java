@@ -7,20 +7,17 @@ import io.netty.buffer.ByteBuf;
 import lombok.Getter;
 
 /**
- * 读 T808 消息头：消息 ID、消息体属性（长度、加密、分包）、终端手机号（BCD 6 字节）、流水号、分包项。
+ * 读 T808 消息头：消息 ID、消息体属性（长度、分包）、终端手机号（BCD 6 字节）、流水号、分包项。
  * 读完后丢弃已读字节，消息体从下标 0 开始。
  */
 @Getter
 public class DeCodeHead extends T808MsgHead {
-    // 加密方式，0 为不加密
-    private int encrypt;
     private boolean validity;
 
     public DeCodeHead(ByteBuf in) {
         setMsgID(in.readUnsignedShort());
         int props = in.readUnsignedShort();
         setBodySize(props & 0x3FF);
-        encrypt = (props >> 10) & 0x07;
         // 去掉补位的前导 0
         setMobile(CoderUtil.getBCDString(in, 6).replaceFirst("^0+", ""));
         setMsgSN(in.readUnsignedShort());
