@@ -303,7 +303,7 @@ public class T809MessageUtil {
 			DownLoadMsgStartUpAck downLoadMsgStartUpAck = new DownLoadMsgStartUpAck();
 			downLoadMsgStartUpAck.setResult(geAck.getResult());
 			downLoadMsgStartUpAck.setSessionId(geAck.getMsgSNACK());
-			message = getT809Vehicle(downLoadMsgStartUpAck, 1, 0x1B01, 0x1B00, device, null);
+			message = getT809Vehicle(downLoadMsgStartUpAck, 3, 0x1B01, 0x1B00, device, null);
 			// Marks the download as pending until t809UpDownLoadMsgEndInform removes it.
 			PublicVariable.DWON_FILE_MSG.add(device.getDeviceNumber()+"_"+geAck.getMsgSNACK());
 			break;
