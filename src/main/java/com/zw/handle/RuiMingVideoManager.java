@@ -6,6 +6,7 @@ import com.zw.domain.msg.t808.T808MsgHead;
 import com.zw.domain.msg.t808.body.RMVideoMsg;
 import com.zw.handle.t808.T808ReceiveManager;
 import com.zw.protocol.t808.coder.decode.DeCodeHead;
+import com.zw.protocol.t808.coder.factory.T808CheckDecoder;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -53,14 +54,7 @@ public class RuiMingVideoManager extends SimpleChannelInboundHandler<ByteBuf> {
         raw[0] = raw[raw.length - 1] = 0x7e;
         frame.readBytes(raw, 1, raw.length - 2);
         // 反转义后读消息头
-        ByteBuf buf = Unpooled.buffer(raw.length);
-        for (int i = 1; i < raw.length - 1; i++) {
-            byte b = raw[i];
-            if (b == 0x7d && i < raw.length - 2) {
-                b = raw[++i] == 1 ? (byte) 0x7d : (byte) 0x7e;
-            }
-            buf.writeByte(b);
-        }
+        ByteBuf buf = T808CheckDecoder.unescape(raw);
         String mobile;
         try {
             mobile = new DeCodeHead(buf).getMobile();

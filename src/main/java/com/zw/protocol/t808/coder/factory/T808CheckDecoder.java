@@ -51,16 +51,10 @@ public abstract class T808CheckDecoder extends ByteToMessageDecoder {
 			in.readerIndex(end + 1);
 			byte[] original = new byte[end - start + 1];
 			in.getBytes(start, original);
-			// 反转义，同时计算校验码
-			ByteBuf frame = Unpooled.buffer(original.length);
+			ByteBuf frame = unescape(original);
 			byte check = 0;
-			for (int i = 1; i < original.length - 1; i++) {
-				byte b = original[i];
-				if (b == 0x7d && i < original.length - 2) {
-					b = original[++i] == 0x01 ? (byte) 0x7d : (byte) 0x7e;
-				}
-				frame.writeByte(b);
-				check ^= b;
+			for (int i = 0; i < frame.writerIndex(); i++) {
+				check ^= frame.getByte(i);
 			}
 			// 全部字节（含校验码）异或为 0 即校验通过
 			if (check != 0 || frame.readableBytes() < 2) {
@@ -75,6 +69,21 @@ public abstract class T808CheckDecoder extends ByteToMessageDecoder {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * 去掉首尾 0x7e 并反转义：0x7d01->0x7d，0x7d02->0x7e
+	 */
+	public static ByteBuf unescape(byte[] original) {
+		ByteBuf frame = Unpooled.buffer(original.length);
+		for (int i = 1; i < original.length - 1; i++) {
+			byte b = original[i];
+			if (b == 0x7d && i < original.length - 2) {
+				b = original[++i] == 0x01 ? (byte) 0x7d : (byte) 0x7e;
+			}
+			frame.writeByte(b);
+		}
+		return frame;
 	}
 
 	/**
