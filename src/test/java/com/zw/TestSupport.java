@@ -1,12 +1,18 @@
 package com.zw;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Properties;
 
+import com.zw.protocol.util.CRCUtil;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -66,6 +72,22 @@ public final class TestSupport {
                 "m" + sim, monitorName, "d" + sim, "T" + sim, sim, authCode);
     }
 
+    /** A registered terminal (monitor VSIM, auth code ASIM) authenticated on this port; its 0x8001 (serial 0, result 0) read. */
+    public static Client online(String portKey, String sim) throws IOException {
+        addTerminal(sim, "V" + sim, "A" + sim);
+        Client t = new Client(portKey);
+        t.send(t808Frame(0x0102, sim, 1, ("A" + sim).getBytes(StandardCharsets.US_ASCII)));
+        byte[] ack = t.readT808();
+        byte check = 0;
+        for (byte b : ack) {
+            check ^= b;
+        }
+        assertEquals(0, check, "check code");
+        assertEquals("80010005" + String.format("%12s", sim).replace(' ', '0') + "0000" + "0001010200",
+                hex(Arrays.copyOf(ack, ack.length - 1)));
+        return t;
+    }
+
     /** A JT/T 808 frame: head (2013 layout, 12-digit BCD mobile), body, XOR check code, escaped, 0x7e flags. */
     public static byte[] t808Frame(int msgId, String mobile, int sn, byte[] body) {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
@@ -98,6 +120,42 @@ public final class TestSupport {
             }
         }
         out.write(0x7e);
+        return out.toByteArray();
+    }
+
+    /** JT/T 809 head and body with the CRC16 appended, 0x5a/0x5b/0x5d/0x5e escaped, between 0x5b and 0x5d. */
+    public static byte[] t809Frame(byte[] headAndBody) {
+        int crc = CRCUtil.crc16(headAndBody);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x5b);
+        for (int i = 0; i < headAndBody.length + 2; i++) {
+            byte b = i < headAndBody.length ? headAndBody[i] : (byte) (i == headAndBody.length ? crc >> 8 : crc);
+            if (b == 0x5a || b == 0x5b || b == 0x5d || b == 0x5e) {
+                out.write(b < 0x5c ? 0x5a : 0x5e);
+                out.write(b == 0x5b || b == 0x5d ? 1 : 2);
+            } else {
+                out.write(b);
+            }
+        }
+        out.write(0x5d);
+        return out.toByteArray();
+    }
+
+    /** Next JT/T 809 frame, unescaped, without the 0x5b/0x5d flags (head, body and CRC). */
+    public static byte[] readT809(InputStream in) throws IOException {
+        int b;
+        while ((b = in.read()) != 0x5b) {
+            if (b < 0) {
+                throw new EOFException("809 link closed");
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while ((b = in.read()) != 0x5d) {
+            if (b < 0) {
+                throw new EOFException("809 link closed");
+            }
+            out.write(b == 0x5a || b == 0x5e ? (in.read() == 1 ? (b == 0x5a ? 0x5b : 0x5d) : b) : b);
+        }
         return out.toByteArray();
     }
 

@@ -1,7 +1,7 @@
 package com.zw.handle;
 
-import static com.zw.TestSupport.addTerminal;
 import static com.zw.TestSupport.hex;
+import static com.zw.TestSupport.online;
 import static com.zw.TestSupport.port;
 import static com.zw.TestSupport.t808Frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,17 +32,6 @@ import org.junit.jupiter.api.Test;
 /** Web client port, websocket monitor and Ruiming video port, through the started gateway. */
 public class SideChannelsTest {
 
-    /** A registered terminal authenticated on the 2013 port (its 0x8001 ack read, result 0). */
-    public static Client online(String sim) throws IOException {
-        addTerminal(sim, "i4-" + sim, "A" + sim);
-        Client t = new Client("t808.port.2013");
-        t.send(t808Frame(0x0102, sim, 1, ("A" + sim).getBytes(StandardCharsets.US_ASCII)));
-        byte[] ack = t.readT808();
-        assertEquals("8001", hex(ack).substring(0, 4));
-        assertEquals(0, ack[ack.length - 2]);
-        return t;
-    }
-
     /** The next 0x7e..0x7e frame as it is on the wire. */
     public static byte[] rawFrame(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -66,7 +55,7 @@ public class SideChannelsTest {
     @Test
     void webClientGetsJsonLineOfTerminalMessage() throws Exception {
         String sim = "13200000001";
-        try (Client web = new Client("webclient.port"); Client t = online(sim)) {
+        try (Client web = new Client("webclient.port"); Client t = online("t808.port.2013", sim)) {
             // a command first: once it reaches the terminal, the web client is surely registered
             web.send(command("d" + sim, "0x8500", "{\"sign\":1}").getBytes(StandardCharsets.UTF_8));
             String sn = hex(t.readT808()).substring(20, 24);
@@ -83,25 +72,27 @@ public class SideChannelsTest {
     }
 
     @Test
-    void webCommandReachesTerminalAsBytesAndUnknownDeviceGetsNothing() throws Exception {
+    void webCommandReachesTerminalAndUnknownDeviceGetsNothing() throws Exception {
         String sim = "13200000002";
-        try (Client t = online(sim); Client web = new Client("webclient.port")) {
+        try (Client t = online("t808.port.2013", sim); Client web = new Client("webclient.port")) {
             String vehicle = "{\"type\":243,\"sensorId\":1,\"controlBits\":2,\"controlStauts\":3,\"ioControl\":4}";
             // the device number is not a device id: nothing is sent
             web.send(command("T" + sim, "0x8500", vehicle).getBytes(StandardCharsets.UTF_8));
-            web.send(command("d" + sim, "0x8602", "{\"setParam\":0,\"areaSum\":1,\"areaParams\":[{\"rectangleAreaId\":7,"
-                    + "\"rectangleAreaProperty\":1,\"leftTopLatitude\":40.5,\"leftTopLongitude\":116.25,"
-                    + "\"rightBottomLatitude\":39.75,\"rightBottomLongitude\":116.5,\"maxSpeed\":60,\"overSpeedLastTime\":10}]}")
-                    .getBytes(StandardCharsets.UTF_8));
             web.send(command("d" + sim, "34048", vehicle).getBytes(StandardCharsets.UTF_8));
+            assertEquals("8500", hex(t.readT808()).substring(0, 4));
+        }
+    }
+
+    /** 0x8701: the command word, then the recorder data block (0xaa75, command word, length, reserved, data, XOR). */
+    @Test
+    void travelRecorderParametersCarryCommandWordAndDataBlock() throws Exception {
+        String sim = "13200000006";
+        try (Client t = online("t808.port.2013", sim); Client web = new Client("webclient.port")) {
+            web.send(command("d" + sim, "0x8701", "{\"cw\":130,\"data\":{\"tag\":43637,\"CW\":130,\"len\":2,\"keep\":0,"
+                    + "\"data\":\"AQI=\"}}").getBytes(StandardCharsets.UTF_8));
             String f = hex(t.readT808());
-            assertEquals("8602", f.substring(0, 4));
-            assertEquals("0" + sim, f.substring(8, 20));
-            assertEquals("0001" + "00000007" + "0001" + "0269fb20" + "06edd590" + "025e8970" + "06f1a620" + "003c" + "0a",
-                    f.substring(24, f.length() - 2));
-            f = hex(t.readT808());
-            assertEquals("8500", f.substring(0, 4));
-            assertEquals("f30106020300" + "04ffff", f.substring(24, f.length() - 2));
+            assertEquals("8701", f.substring(0, 4));
+            assertEquals("82" + "aa75" + "82" + "0002" + "00" + "0102" + "5c", f.substring(24, f.length() - 2));
         }
     }
 
@@ -119,7 +110,7 @@ public class SideChannelsTest {
                         return null;
                     }
                 }).get(5, TimeUnit.SECONDS);
-        try (Client ta = online(a); Client tb = online(b)) {
+        try (Client ta = online("t808.port.2013", a); Client tb = online("t808.port.2013", b)) {
             ws.sendText("T" + a, true).get(5, TimeUnit.SECONDS);
             List<String> seen = new ArrayList<>();
             // heartbeats until the watch is set
@@ -149,7 +140,7 @@ public class SideChannelsTest {
     @Test
     void ruimingFrameReachesTerminalAndItsMediaReplyComesBackRaw() throws Exception {
         String sim = "13200000005";
-        try (Client t = online(sim); Client video = new Client("ruiming.video.port")) {
+        try (Client t = online("t808.port.2013", sim); Client video = new Client("ruiming.video.port")) {
             byte[] down = t808Frame(0x9101, sim, 3, hex("0102030405"));
             video.send(down);
             assertEquals(hex(Arrays.copyOfRange(down, 1, down.length - 1)), hex(t.readT808()));

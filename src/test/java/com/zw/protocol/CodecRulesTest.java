@@ -29,8 +29,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.jupiter.api.Test;
 
 /** The rules every codec rests on: BCD, 808 escaping and check code, 809 escaping and CRC16, GCJ-02. */
@@ -89,24 +87,8 @@ class CodecRulesTest {
         param.setBranchStatus(0);
         bean(T809Manager.class).putT809PlatformParam(param);
 
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        raw.writeBytes(hex("0000001f" + "00000001" + "1002" + "00001b59" + "010000" + "00" + "00000000" + "00" + "5a5b5d5e"));
-        int crc = CRCUtil.crc16(raw.toByteArray());
-        raw.write(crc >> 8);
-        raw.write(crc);
-        ByteArrayOutputStream framed = new ByteArrayOutputStream();
-        framed.write(0x5b);
-        for (byte b : raw.toByteArray()) {
-            switch (b) {
-                case 0x5b: framed.writeBytes(hex("5a01")); break;
-                case 0x5a: framed.writeBytes(hex("5a02")); break;
-                case 0x5d: framed.writeBytes(hex("5e01")); break;
-                case 0x5e: framed.writeBytes(hex("5e02")); break;
-                default: framed.write(b);
-            }
-        }
-        framed.write(0x5d);
-        byte[] good = framed.toByteArray();
+        byte[] good = TestSupport.t809Frame(hex("0000001f" + "00000001" + "1002" + "00001b59" + "010000" + "00" + "00000000"
+                + "00" + "5a5b5d5e"));
 
         EmbeddedChannel in = new EmbeddedChannel(new T809DataDecoder(bean(T809Manager.class), 1));
         byte[] bad = good.clone();

@@ -8,8 +8,10 @@ import com.zw.protocol.gv.factory.GvEncoder;
 import com.zw.protocol.gv.factory.GvServerHandler;
 import com.zw.protocol.util.MsgUtil;
 
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.DelimiterBasedFrameDecoder;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,7 +44,9 @@ public class GvServer {
         ChannelInitializer<SocketChannel> initializer = new ChannelInitializer<SocketChannel>() {
             @Override
             public void initChannel(SocketChannel ch) {
+                // 按结尾的 '$' 切分 (保留 '$'), GvDecoder 每次收到一条完整报文
                 ch.pipeline().addLast(new IdleStateHandler(idleSeconds, 0, 0))
+                        .addLast(new DelimiterBasedFrameDecoder(8192, false, Unpooled.wrappedBuffer(new byte[] {'$'})))
                         .addLast(new GvDecoder())
                         .addLast(new GvEncoder())
                         .addLast(new GvServerHandler(gvMsgHandler, redisQueue, msgUtil, deviceManager));

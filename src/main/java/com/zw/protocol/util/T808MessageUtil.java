@@ -200,8 +200,10 @@ public class T808MessageUtil {
 		Message message = msgUtil.getMsg(t808Message, device);
 		WebClientManager.sendMsgToAll(message);
 		
-		//发送809协议
-		t809MessageUtil.photosAckTo809(multimedia, device);
+		//发送809协议, 不带位置信息的照片(2011版)不上报
+		if (multimedia.getGpsInfo() != null) {
+			t809MessageUtil.photosAckTo809(multimedia, device);
+		}
 	}
 	
 	

@@ -3,8 +3,8 @@ package com.zw.handle.t808;
 import static com.zw.TestSupport.bean;
 import static com.zw.TestSupport.context;
 import static com.zw.TestSupport.hex;
+import static com.zw.TestSupport.online;
 import static com.zw.TestSupport.t808Frame;
-import static com.zw.handle.SideChannelsTest.online;
 import static com.zw.handle.SideChannelsTest.rawFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -26,7 +26,7 @@ class PlatformLinksTest {
         String sim = "13200000006";
         int port = 16420 + Integer.getInteger("test.portOffset", 0);
         T808ForwardedClientManager manager = bean(T808ForwardedClientManager.class);
-        try (ServerSocket server = new ServerSocket(port); Client t = online(sim)) {
+        try (ServerSocket server = new ServerSocket(port); Client t = online("t808.port.2013", sim)) {
             server.setSoTimeout(5000);
             // the same path as a "t808.forward.targets" entry read at start
             manager.addTarget("127.0.0.1:" + port + ":13200000099|" + sim);

@@ -3,6 +3,7 @@ package com.zw.handle.t808;
 import static com.zw.TestSupport.addTerminal;
 import static com.zw.TestSupport.hex;
 import static com.zw.TestSupport.jdbc;
+import static com.zw.TestSupport.online;
 import static com.zw.TestSupport.t808Frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -41,15 +42,6 @@ class T808ServerHandlerTest {
                 + hex(text("A12345")));
     }
 
-    /** An authenticated terminal; its first downlink serial (0) is used by the 0x8001 here. */
-    private static Client online(String sim) throws IOException {
-        addTerminal(sim, "i3-" + sim, "i3code");
-        Client c = new Client(PORT);
-        c.send(t808Frame(0x0102, sim, 1, text("i3code")));
-        assertEquals("80010005" + "0" + sim + "0000" + "0001010200", reply(c));
-        return c;
-    }
-
     @Test
     void registrationAnswersAuthCodeForKnownSimAndFailureForUnknown() throws IOException {
         addTerminal("13100000001", "i3-reg1", "i3auth");
@@ -72,7 +64,7 @@ class T808ServerHandlerTest {
 
     @Test
     void authenticationBindsOnRightCodeAndWrongCodeLeavesChannelRefused() throws IOException {
-        online("13100000003").close();
+        online(PORT, "13100000003").close();
         try (Client c = new Client(PORT)) {
             c.send(t808Frame(0x0102, "13100000003", 2, text("wrong")));
             assertEquals("80010005" + "013100000003" + "0000" + "0002010201", reply(c));
@@ -110,7 +102,7 @@ class T808ServerHandlerTest {
         // 0x0801 multimedia: id 7, image, jpeg, event 0, channel 1, 28-byte position, 4 data bytes
         byte[] body = hex("00000007" + "00000001" + "00000000" + "00000002" + "0269fb20" + "06edd590" + "0000"
                 + "0000" + "0000" + "240101080000" + "ffd8ffd9");
-        try (Client c = online(sim)) {
+        try (Client c = online(PORT, sim)) {
             // part 1 (serial 10) is lost; 2 and 3 arrive with serials 11 and 12
             c.send(part(sim, 11, 2, Arrays.copyOfRange(body, 14, 28)));
             assertEquals("80010005" + "0" + sim + "0001" + "000b080100", reply(c));
@@ -130,7 +122,7 @@ class T808ServerHandlerTest {
         String sim = "13100000006";
         byte[] data = new byte[1200];
         Arrays.fill(data, (byte) 0x31);
-        try (Client c = online(sim); Client web = new Client("webclient.port")) {
+        try (Client c = online(PORT, sim); Client web = new Client("webclient.port")) {
             // a web command: 0x8900 pass-through of type 0x0b, body given as JSON (data in base64)
             web.send(text("{\"deviceId\":\"d" + sim + "\",\"msgId\":" + 0x8900 + ",\"body\":{\"type\":11,\"data\":\""
                     + java.util.Base64.getEncoder().encodeToString(data) + "\"}}\n"));

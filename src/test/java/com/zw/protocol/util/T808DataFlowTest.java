@@ -5,8 +5,11 @@ import static com.zw.TestSupport.bean;
 import static com.zw.TestSupport.context;
 import static com.zw.TestSupport.hex;
 import static com.zw.TestSupport.jdbc;
+import static com.zw.TestSupport.online;
 import static com.zw.TestSupport.port;
+import static com.zw.TestSupport.readT809;
 import static com.zw.TestSupport.t808Frame;
+import static com.zw.TestSupport.t809Frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +22,6 @@ import com.zw.component.RedisHelper;
 import com.zw.domain.msg.t809.T809PlatformParam;
 import com.zw.handle.t809.T809Manager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -312,6 +314,22 @@ class T808DataFlowTest {
         assertEquals("ffd8ffd9", hex(photo).substring(188, 196));
     }
 
+    /** A 2011 0x0801 has no position: answered, pushed, nothing for 809, and the link stays up. */
+    @Test
+    void photosWithoutPositionFrom2011TerminalKeepTheConnection() throws Exception {
+        String sim = "13400000014";
+        try (Client c = online("t808.port.2011", sim)) {
+            Term t = new Term(sim, "V" + sim, c);
+            for (int id = 1; id <= 2; id++) {
+                t.send(0x0801, String.format("%08x", id) + "00000001" + "ffd8ffd9");
+                byte[] media = c.readT808();
+                assertEquals(0x8800, u16(media, 0));
+                assertEquals(id, u16(media, 14));
+                assertEquals(0, ack(t, 0x0801));
+            }
+        }
+    }
+
     // ---- terminal side
 
     private static Term term(int n, int monitorType) throws IOException {
@@ -410,30 +428,12 @@ class T808DataFlowTest {
     }
 
     private static byte[] read809() throws IOException {
-        int b;
-        while ((b = up.read()) != 0x5b) {
-            assertTrue(b >= 0, "809 link closed");
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while ((b = up.read()) != 0x5d) {
-            assertTrue(b >= 0, "809 link closed");
-            out.write(b == 0x5a ? (up.read() == 1 ? 0x5b : 0x5a) : b == 0x5e ? (up.read() == 1 ? 0x5d : 0x5e) : b);
-        }
-        return out.toByteArray();
+        return readT809(up);
     }
 
     private static byte[] frame809(int msgId, String body) {
-        String head = String.format("%08x%08x%04x%08x%06x%02x%08x", 26 + body.length() / 2, 1, msgId, CENTER, 0x010000, 0, 0);
-        byte[] raw = hex(head + body);
-        raw = hex(hex(raw) + String.format("%04x", CRCUtil.crc16(raw)));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x5b);
-        for (byte x : raw) {
-            boolean escape = x == 0x5a || x == 0x5b || x == 0x5d || x == 0x5e;
-            out.writeBytes(escape ? new byte[] {(byte) (x < 0x5c ? 0x5a : 0x5e), (byte) (x % 2 == 0 ? 2 : 1)} : new byte[] {x});
-        }
-        out.write(0x5d);
-        return out.toByteArray();
+        return t809Frame(hex(String.format("%08x%08x%04x%08x%06x%02x%08x", 26 + body.length() / 2, 1, msgId, CENTER,
+                0x010000, 0, 0) + body));
     }
 
     private static int u16(byte[] b, int i) {

@@ -175,27 +175,46 @@ class GvPipelineTest {
         }
     }
 
-    @Test
-    void webClientGetsReportsAndSendsCommand() throws IOException {
-        try (Client web = new Client("webclient.port"); Client gv = new Client("gv.port")) {
-            web.socket.setSoTimeout(1000);
-            JSONObject msg = null;
-            // the web client may not be registered yet: send again until its line comes
-            for (int i = 0; i < 5 && msg == null; i++) {
-                gv.send(report("+RESP:GTFRI", FRI).getBytes(UTF_8));
-                try {
-                    for (String line; msg == null; ) {
-                        line = web.readLine();
-                        msg = line.contains(ID) && line.contains("\"gv\"") ? JSON.parseObject(line) : null;
-                    }
-                } catch (SocketTimeoutException e) {
-                    // sent before the web client was registered
-                }
+    /** The web line of the first GV report; the parts are written with a pause between, again until the web client has it. */
+    private static JSONObject webLine(Client web, Client gv, String... parts) throws Exception {
+        web.socket.setSoTimeout(1000);
+        for (int i = 0; i < 5; i++) {
+            for (String part : parts) {
+                gv.send(part.getBytes(UTF_8));
+                Thread.sleep(parts.length > 1 ? 300 : 0);
             }
+            try {
+                for (String line; ; ) {
+                    line = web.readLine();
+                    if (line.contains(ID) && line.contains("\"gv\"")) {
+                        return JSON.parseObject(line);
+                    }
+                }
+            } catch (SocketTimeoutException e) {
+                // sent before the web client was registered
+            }
+        }
+        throw new SocketTimeoutException("no web line");
+    }
+
+    @Test
+    void webClientGetsReportsAndSendsCommand() throws Exception {
+        try (Client web = new Client("webclient.port"); Client gv = new Client("gv.port")) {
+            JSONObject msg = webLine(web, gv, report("+RESP:GTFRI", FRI));
             assertEquals(ID, msg.getJSONObject("desc").getString("deviceNumber"));
             assertEquals(4163, msg.getJSONObject("data").getIntValue("msgID"));
             web.send(("{\"deviceId\":\"" + ID + "\",\"body\":" + JSON.parseObject(SRI) + "}\n").getBytes(UTF_8));
             assertEquals(SRI_TEXT, readGv(gv));
+        }
+    }
+
+    @Test
+    void reportWrittenInTwoPartsReachesWebWhole() throws Exception {
+        String fri = report("+RESP:GTFRI", FRI);
+        try (Client web = new Client("webclient.port"); Client gv = new Client("gv.port")) {
+            JSONObject parm = webLine(web, gv, fri.substring(0, 60), fri.substring(60)).getJSONObject("data").getJSONObject("parm");
+            assertEquals("11F0", parm.getString("countNumber"));
+            assertEquals(2, parm.getJSONArray("locations").size());
         }
     }
 }

@@ -59,6 +59,9 @@ public class T808Encoder extends T808MsgEncoder {
 				// 2011 版可带起止时间
 				TravelRecordCM record = as(body, TravelRecordCM.class);
 				return protocolVersions == 2011 ? new EnTravelRecordCM(record, protocolVersions) : new EnTravelRecord(record);
+			case 0x8701:
+				// 行驶记录仪参数下传：命令字和数据块
+				return new EnTravelRecord(as(body, TravelRecordCM.class));
 			case 0x8900:
 				return new EnPenetrateDown_13(as(body, PenetrateDown_13.class));
 			case 0x9208:

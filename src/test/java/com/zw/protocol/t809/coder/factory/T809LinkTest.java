@@ -293,39 +293,16 @@ class T809LinkTest {
 
         void send(Socket s, int msgId, byte[] body) throws IOException {
             long key = m == 0 ? 0 : 0x5b5d5e5aL;
-            ByteBuffer b = ByteBuffer.allocate(24 + body.length).putInt(26 + body.length).putInt(++sn).putShort((short) msgId)
+            ByteBuffer b = ByteBuffer.allocate(22 + body.length).putInt(26 + body.length).putInt(++sn).putShort((short) msgId)
                     .putInt(center).put(new byte[] {1, 0, 0}).put((byte) (m == 0 ? 0 : 1)).putInt((int) key)
                     .put(m == 0 ? body : crypt(key, body.clone()));
-            int crc = CRCUtil.crc16(Arrays.copyOf(b.array(), 22 + body.length));
-            b.putShort((short) crc);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(0x5b);
-            for (byte x : b.array()) {
-                if (x == 0x5b || x == 0x5a || x == 0x5d || x == 0x5e) {
-                    out.write(x < 0x5c ? 0x5a : 0x5e);
-                    out.write(x == 0x5b || x == 0x5d ? 1 : 2);
-                } else {
-                    out.write(x);
-                }
-            }
-            out.write(0x5d);
-            s.getOutputStream().write(out.toByteArray());
+            s.getOutputStream().write(t809Frame(Arrays.copyOf(b.array(), 22 + body.length)));
         }
 
         /** The next frame with this message id (and data type, if not -1), CRC and length checked, decrypted. */
         Frame read(Socket s, int msgId, int type) throws IOException {
-            InputStream in = s.getInputStream();
             while (true) {
-                ByteArrayOutputStream raw = new ByteArrayOutputStream();
-                int x;
-                while ((x = in.read()) != 0x5b) {
-                    if (x < 0) throw new EOFException();
-                }
-                while ((x = in.read()) != 0x5d) {
-                    if (x < 0) throw new EOFException();
-                    raw.write(x == 0x5a || x == 0x5e ? (in.read() == 1 ? (x == 0x5a ? 0x5b : 0x5d) : x) : x);
-                }
-                byte[] a = raw.toByteArray();
+                byte[] a = readT809(s.getInputStream());
                 ByteBuffer h = ByteBuffer.wrap(a);
                 assertEquals(a.length + 2, h.getInt(0));
                 assertEquals(CRCUtil.crc16(Arrays.copyOf(a, a.length - 2)), h.getShort(a.length - 2) & 0xffff);
