@@ -1,11 +1,13 @@
 // Stand-in for a superior JT/T 809 platform (the monitoring platform the gateway reports its vehicles to).
-// Run: java stubs/T809PlatformStub.java <mainPort> [plate] [colour] [verifyCode]   (e.g. 16150 i5A0001 2 12345)
+// Run: java stubs/T809PlatformStub.java <mainPort> [plate] [colour] [verifyCode] [m ia ic]   (e.g. 16150 i5A0001 2 12345)
 // Accepts the gateway's main link, answers 0x1001 with 0x1002 (result 0, the verify code) and 0x1005 with 0x1006,
 // then opens the branch link to the down-link IP and port named in the 0x1001 and sends 0x9001.
 // Prints every message it receives. Each line typed on stdin is a down request sent on the branch link:
 //   <data type, hex> [data, hex, spaces allowed]      e.g.  9401 01 0001 000000006553f100 00000007
 // 0x92xx and 0x94xx-0x9Bxx get the vehicle head (plate, colour, type, length); 0x93xx gets type and length;
-// any other id (9003, 9005) is sent as the message id with the data as its body. Frames are not encrypted.
+// any other id (9003, 9005) is sent as the message id with the data as its body. Its own frames are not encrypted;
+// a frame with the encryption flag is decrypted with the platform row's m, ia, ic given as the last arguments.
+// A frame whose CRC does not match is reported and skipped.
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -23,12 +25,18 @@ public class T809PlatformStub {
     static final Charset GBK = Charset.forName("GBK");
     static String plate;
     static int colour, verify, center, sn;
+    static long m, ia, ic;
     static volatile Socket branch;
 
     public static void main(String[] a) throws Exception {
         plate = a.length > 1 ? a[1] : "i5A0001";
         colour = a.length > 2 ? Integer.parseInt(a[2]) : 2;
         verify = a.length > 3 ? Integer.parseInt(a[3]) : 12345;
+        if (a.length > 6) {
+            m = Long.parseLong(a[4]);
+            ia = Long.parseLong(a[5]);
+            ic = Long.parseLong(a[6]);
+        }
         Thread in = new Thread(T809PlatformStub::readStdin);
         in.setDaemon(true);
         in.start();
@@ -46,8 +54,15 @@ public class T809PlatformStub {
         try (s) {
             while (true) {
                 byte[] f = read(s.getInputStream());
+                if (crc(Arrays.copyOf(f, f.length - 2)) != (ByteBuffer.wrap(f).getShort(f.length - 2) & 0xffff)) {
+                    System.out.println(link + " <- frame with a wrong CRC, skipped");
+                    continue;
+                }
                 int id = ByteBuffer.wrap(f).getShort(8) & 0xffff;
                 byte[] body = Arrays.copyOfRange(f, 22, f.length - 2);
+                if (f[17] == 1) {
+                    decrypt(ByteBuffer.wrap(f).getInt(18) & 0xffffffffL, body);
+                }
                 print(link, id, ByteBuffer.wrap(f).getInt(10), f[17], body);
                 if (id == 0x1001) {
                     center = ByteBuffer.wrap(f).getInt(10);
@@ -170,6 +185,19 @@ public class T809PlatformStub {
             raw.write(x);
         }
         return raw.toByteArray();
+    }
+
+    /** JT/T 809 encryption (its own inverse): key = (key mod m) * ia + ic for each byte, the byte XORed with bits 20-27. */
+    static void decrypt(long key, byte[] data) {
+        if (m == 0) {
+            System.out.println("encrypted frame, but no m ia ic given");
+            return;
+        }
+        key = key == 0 ? 1 : key;
+        for (int i = 0; i < data.length; i++) {
+            key = ((key % m) * ia + ic) & 0xffffffffL;
+            data[i] ^= (byte) (key >> 20);
+        }
     }
 
     /** CRC-CCITT (0x1021, start 0xFFFF), as JT/T 809 checks frames. */

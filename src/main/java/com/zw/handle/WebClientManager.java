@@ -9,6 +9,12 @@ import com.zw.domain.msg.LocationInfo;
 import com.zw.domain.msg.Message;
 import com.zw.domain.msg.t808.T808MsgBody;
 import com.zw.domain.msg.t808.T808MsgHead;
+import com.zw.domain.msg.t809.T809PlatformParam;
+import com.zw.domain.msg.t809.T809ThirdPlatFormSubscribe;
+import com.zw.domain.msg.t809.body.ExchangeManagerInfo;
+import com.zw.domain.msg.t809.body.MainVehicleInfo;
+import com.zw.handle.t809.ExchangeManager;
+import com.zw.handle.t809.T809Manager;
 import com.zw.protocol.gv.factory.GvDecoder;
 import com.zw.protocol.util.MsgUtil;
 
@@ -28,7 +34,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Web 平台连接：每条消息以一行 JSON 推送给所有连接的客户端；
- * 客户端发来的一行 JSON {deviceId, msgId, body} 为下发给该终端的指令
+ * 客户端发来的一行 JSON {deviceId, msgId, body} 为下发给该终端的指令, {t809, body} 为上级平台设置
  */
 @Component
 @ChannelHandler.Sharable
@@ -40,6 +46,10 @@ public class WebClientManager extends SimpleChannelInboundHandler<String> {
     private DeviceManager deviceManager;
     @Autowired
     private MsgUtil msgUtil;
+    @Autowired
+    private T809Manager t809Manager;
+    @Autowired
+    private ExchangeManager exchangeManager;
 
     public static void sendMsgToAll(Message message) {
         CLIENTS.writeAndFlush(JSON.toJSONString(message) + "\n");
@@ -99,6 +109,10 @@ public class WebClientManager extends SimpleChannelInboundHandler<String> {
     protected void channelRead0(ChannelHandlerContext ctx, String line) {
         try {
             JSONObject cmd = JSON.parseObject(line);
+            if (cmd.containsKey("t809")) {
+                t809(cmd.getString("t809"), cmd.getJSONObject("body"));
+                return;
+            }
             Device device = deviceManager.getDeviceByDeviceId(cmd.getString("deviceId"));
             JSONObject body = cmd.getJSONObject("body");
             if (device instanceof T808Device) {
@@ -112,6 +126,51 @@ public class WebClientManager extends SimpleChannelInboundHandler<String> {
             }
         } catch (Exception e) {
             log.error("Web下发指令异常:" + line, e);
+        }
+    }
+
+    /** 一行 {"t809":<call>,"body":{..}}：运行中增删上级平台、订阅，申请(0x1207)/取消(0x1209)交换指定车辆定位信息 */
+    private void t809(String call, JSONObject body) throws Exception {
+        String ip = body.getString("ip");
+        Integer centerId = body.getInteger("centerId");
+        switch (call) {
+            case "addPlatform":
+                T809PlatformParam param = body.toJavaObject(T809PlatformParam.class);
+                t809Manager.putT809PlatformParam(param);
+                if (Integer.valueOf(1).equals(param.getServerStatus()) && Integer.valueOf(1).equals(param.getMainClient())) {
+                    t809Manager.startT809Client(ip, param.getPort(), param.getId(), centerId);
+                }
+                break;
+            case "removePlatform":
+                t809Manager.closeMain(ip, centerId);
+                t809Manager.removeT809PlatformParam(ip, centerId);
+                break;
+            case "subscribe":
+                t809Manager.subscribe(body.toJavaObject(T809ThirdPlatFormSubscribe.class));
+                break;
+            case "removeSubscribe":
+                t809Manager.removeSubscribe(body.toJavaObject(T809ThirdPlatFormSubscribe.class));
+                break;
+            case "exchange":
+                // 子业务数据为起止时间 (startTime, endTime, UTC 秒)
+                MainVehicleInfo info = body.toJavaObject(MainVehicleInfo.class);
+                info.setDataLength(16);
+                info.setData(body);
+                t809Manager.sendToMainByServerIp(msgUtil.getT809Message(0x1200, centerId, info), ip, centerId);
+                String key = info.getVehicleNo() + "-" + info.getVehicleColor();
+                if (info.getDataType() == 0x1207) {
+                    // 主链路断开重连后补发, 结束时间以毫秒与当前时间比较
+                    ExchangeManagerInfo exchange = new ExchangeManagerInfo();
+                    exchange.setInfo(info);
+                    exchange.setEndTime(body.getLongValue("endTime") * 1000);
+                    exchangeManager.getInfoMap().put(key, exchange);
+                } else {
+                    exchangeManager.removeExchangeInfo(key);
+                }
+                break;
+            default:
+                log.warn("Web下发809指令未知:{}", call);
+                break;
         }
     }
 

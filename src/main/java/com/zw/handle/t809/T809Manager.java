@@ -689,8 +689,9 @@ public class T809Manager extends Manager {
                 t809Message.getMsgHead().setServerIp(t809PlatformParam.getIp());
                 
                 // The same message object goes to each platform in turn. Its head is rewritten
-                // with that platform's center id and ip just before each write.
-                tcpClientExecutor.getChannel().writeAndFlush(t809Message);
+                // with that platform's center id and ip just before each write, so the write (which
+                // encodes with the head) is waited for before the next platform's head is set.
+                tcpClientExecutor.getChannel().writeAndFlush(t809Message).awaitUninterruptibly(1000);
                 log.debug("T809上传数据:{}|{}|{}|{}",identification,t809Message.getMsgHead().getServerIp()
                 		,t809Message.getMsgHead().getMsgGNSSCenterId(),tcpClientExecutor.getChannel().remoteAddress());
                

@@ -76,8 +76,8 @@ public class T809MessageUtil {
 		module.setCommandType(driverRecordUpload.getCw());
 		module.setTraveldataInfo(driverRecordUpload.getDatas());
 		module.setTraveldataLength(driverRecordUpload.getDatas().length);
-		// The length is 4 plus the record bytes, e.g. 100 bytes gives 104.
-		T809Message t809Message = getT809Vehicle(module, 4 + module.getTraveldataLength(), 0x1504, 0x1500, device, null);
+		// The length is the command type (1), the record length (4) and the record bytes, e.g. 100 bytes gives 105.
+		T809Message t809Message = getT809Vehicle(module, 5 + module.getTraveldataLength(), 0x1504, 0x1500, device, null);
 		t809Manager.sendToMainByDeviceIdentification(t809Message, device.getIdentification(), null, null);
 	}
 
@@ -94,9 +94,8 @@ public class T809MessageUtil {
 		t809Manager.sendToMainByDeviceIdentification(task1, device.getIdentification(), null, null);
 		// 0x120D is sent now. The 0x120B copy is only stored with t809MsgUpManager.
 		T809Message task2 = getT809Vehicle(module, 4 + module.getEwaybillLength(), 0x120B, 0x1200, device, null);
-		// The key is the monitor name plus 0x120A as a decimal number, so it reads like
-		// "name_4618". driverMsg stores under the same key.
-		String ewaybill_key = device.getMonitorInfo().getMonitorName()+"_"+0x120A;
+		// The key is the monitor name plus 0x120B as a decimal number, "name_4619", as the 0x920B request reads it.
+		String ewaybill_key = device.getMonitorInfo().getMonitorName()+"_"+0x120B;
 		t809MsgUpManager.setMsg(ewaybill_key, task2);
 	}
 
@@ -113,7 +112,7 @@ public class T809MessageUtil {
 		t809DriverInfo.setOrgName(info.getCAName());
 		T809Message t809Message = getT809Vehicle(t809DriverInfo, 276, 0x120C, 0x1200, device, null);
 		t809Manager.sendToMainByDeviceIdentification(t809Message, device.getIdentification(), null, null);
-		// 0x120C is sent now. The 0x120A copy is stored under a key shared with waybill.
+		// 0x120C is sent now. The 0x120A copy is stored for the 0x920A request.
 		t809Message = getT809Vehicle(t809DriverInfo, 276, 0x120A, 0x1200, device, null);
 		String driver_info_key = device.getMonitorInfo().getMonitorName()+"_"+0x120A;
 		t809MsgUpManager.setMsg(driver_info_key, t809Message);

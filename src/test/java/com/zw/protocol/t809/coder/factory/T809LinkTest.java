@@ -3,13 +3,14 @@ package com.zw.protocol.t809.coder.factory;
 import static com.zw.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.zw.common.PublicVariable;
 import com.zw.dao.T809SettingDao;
 import com.zw.domain.msg.t809.T809PlatformParam;
-import com.zw.domain.msg.t809.T809ThirdPlatFormSubscribe;
+import com.zw.handle.t809.ExchangeManager;
 import com.zw.handle.t809.T809Manager;
 import com.zw.protocol.util.CRCUtil;
 import io.netty.handler.timeout.IdleStateEvent;
@@ -41,13 +42,14 @@ class T809LinkTest {
     static T809Manager manager;
     static GreenMail mail;
     static Plat shared;
-    static Client terminal;
+    static Client terminal, web;
 
     @BeforeAll
     static void start() throws Exception {
         manager = bean(T809Manager.class);
         mail = new GreenMail(new ServerSetup(port("mail.port"), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.start();
+        web = new Client("webclient.port");
         addTerminal(SIM, PLATE, "i5code");
         terminal = new Client("t808.port.2013");
         terminal.send(t808Frame(0x0102, SIM, 1, "i5code".getBytes()));
@@ -63,6 +65,7 @@ class T809LinkTest {
     static void stop() throws Exception {
         shared.close();
         terminal.close();
+        web.close();
         mail.stop();
     }
 
@@ -153,6 +156,41 @@ class T809LinkTest {
     }
 
     @Test
+    void driverAndWaybillRequestsAreAnsweredWithTheirOwnRecords() throws Exception {
+        terminal.send(t808Frame(0x0702, SIM, 30, hex("01240101120000" + "00055a68616e67" + "3132333435363738393031323334353637383930"
+                + "0361626320301231")));
+        shared.read(shared.main, 0x1200, 0x120c);
+        terminal.send(t808Frame(0x0701, SIM, 31, hex("00000003616263")));
+        shared.read(shared.main, 0x1200, 0x120d);
+        shared.down(0x920a, "");
+        assertTrue(shared.read(shared.main, 0x1200, 0x120a).data().startsWith("5a68616e6700"), "driver Zhang");
+        shared.down(0x920b, "");
+        assertEquals("00000003616263", shared.read(shared.main, 0x1200, 0x120b).data());
+    }
+
+    @Test
+    void travelRecordGoesUpWithItsDeclaredLength() throws Exception {
+        terminal.send(t808Frame(0x0700, SIM, 32, hex("000109abcd")));
+        assertEquals("0900000002abcd", shared.read(shared.main, 0x1500, 0x1504).data()); // read checks the length
+    }
+
+    /** Warning tips and exchange (0x9402/0x9403), platform check and message (0x9301/0x9302, 12-byte object id). */
+    @ParameterizedTest
+    @ValueSource(ints = {0x9402, 0x9403, 0x9301, 0x9302})
+    void downMessageReachesTheWebWithItsFields(int type) throws Exception {
+        String content = "00000007" + "00000002" + "6869";
+        shared.down(type, type > 0x9400 ? "01" + "0002" + "00000000658f8e10" + "00000002" + "6869"
+                : "01" + hex(Arrays.copyOf("i5obj".getBytes(), 12)) + content);
+        JSONObject line;
+        do {
+            line = JSON.parseObject(web.readLine());
+        } while (!"t809".equals(line.getJSONObject("desc").getString("type")) || line.getJSONObject("data") == null
+                || line.getJSONObject("data").getIntValue("dataType") != type);
+        JSONObject fields = line.getJSONObject("data").getJSONObject("data");
+        assertEquals("hi", fields.getString(type > 0x9400 ? "warnContent" : "infoContent"), fields.toString());
+    }
+
+    @Test
     void downloadStartsTheUploadAndReportsProgressUntilDone(@TempDir Path home) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -194,8 +232,9 @@ class T809LinkTest {
         }
     }
 
+    /** Added from the web (as every Plat is), counted, subscribed, asked for a vehicle's positions, removed. */
     @Test
-    void platformsAreAddedCountedSubscribedAndRemoved() throws Exception {
+    void webLinkAddsSubscribesExchangesAndRemovesPlatforms() throws Exception {
         JSONObject before = manager.getT809DataCount();
         try (Plat p = new Plat(30, 0)) {
             JSONObject added = manager.getT809DataCount();
@@ -204,17 +243,42 @@ class T809LinkTest {
             }
             p.login(0);
             await(before.getIntValue("abnormalCount"), () -> manager.getT809DataCount().getIntValue("abnormalCount"));
-            T809ThirdPlatFormSubscribe s = new T809ThirdPlatFormSubscribe();
-            s.setIdentification("133000000030");
-            s.setSettingIds(List.of(p.id));
-            manager.subscribe(s);
-            assertEquals("0_", manager.t809CheckProtocolType("133000000030"));
-            manager.removeSubscribe(s);
-            assertEquals("", manager.t809CheckProtocolType("133000000030"));
-            manager.removeT809PlatformParam("127.0.0.1", p.center);
-            assertNull(manager.getPlatformParamByMainIp("127.0.0.1", p.center));
+            String subscription = "{identification:'" + SIM + "',settingIds:['" + p.id + "']}";
+            web("subscribe", subscription);
+            await("0_0_", () -> manager.t809CheckProtocolType(SIM));
+            terminal.send(position(40));
+            assertEquals(PLATE, str(p.read(p.main, 0x1200, 0x1202).body, 0, 21));
+            shared.read(shared.main, 0x1200, 0x1202);
+            web("removeSubscribe", subscription);
+            await("0_", () -> manager.t809CheckProtocolType(SIM));
+            terminal.send(position(41));
+            shared.read(shared.main, 0x1200, 0x1202);
+            p.main.setSoTimeout(500);
+            assertThrows(java.net.SocketTimeoutException.class, () -> p.read(p.main, 0x1200, 0x1202), "unsubscribed");
+
+            String range = "0000000065920080" + "000000006592ee90";
+            web("exchange", "{ip:'127.0.0.1',centerId:" + p.center + ",vehicleNo:'" + PLATE + "',vehicleColor:2,dataType:4615,"
+                    + "startTime:1704067200,endTime:1704128144}");
+            p.main.setSoTimeout(8000);
+            assertEquals(range, p.read(p.main, 0x1200, 0x1207).data());
+            assertEquals(0, p.verify(p.code));
+            p.down(0x9207, "00"); // accepted: asked again after the main link returns
+            await(true, bean(ExchangeManager.class)::isActive);
+            p.main.close();
+            p.login(0);
+            assertEquals(16, p.read(p.main, 0x1200, 0x1207).body.length - 28, "sent again");
+            p.branch.close();
+            await("0", () -> p.row().substring(p.row().length() - 1));
+
+            web("removePlatform", "{ip:'127.0.0.1',centerId:" + p.center + "}");
+            assertThrows(EOFException.class, () -> p.read(p.main, 0, -1), "main link closed");
+            await(true, () -> manager.getPlatformParamByMainIp("127.0.0.1", p.center) == null);
             assertEquals(before.getIntValue("platCount"), manager.getT809DataCount().getIntValue("platCount"));
         }
+    }
+
+    static void web(String call, String body) throws IOException {
+        web.send(("{\"t809\":\"" + call + "\",\"body\":" + body + "}\n").getBytes());
     }
 
     // ---- the superior platform as the test plays it ----
@@ -251,10 +315,11 @@ class T809LinkTest {
                     id, 16150 + OFF + n, center, m, 2 * m, 3 * m, AUTH);
             server = new ServerSocket(16150 + OFF + n);
             server.setSoTimeout(10000);
-            param = bean(T809SettingDao.class).getPlatFromAll().stream().filter(x -> x.getId().equals(id)).findFirst().get();
-            param.setMainClient(1);
-            manager.putT809PlatformParam(param);
-            manager.startT809Client(param.getIp(), param.getPort(), id, center);
+            T809PlatformParam row = bean(T809SettingDao.class).getPlatFromAll().stream().filter(x -> x.getId().equals(id)).findFirst().get();
+            row.setMainClient(1);
+            web("addPlatform", JSON.toJSONString(row)); // the web platform adds it, and its main link starts
+            await(true, () -> manager.getPlatformParamByMainIp("127.0.0.1", center) != null);
+            param = manager.getPlatformParamByMainIp("127.0.0.1", center);
         }
 
         String row() {

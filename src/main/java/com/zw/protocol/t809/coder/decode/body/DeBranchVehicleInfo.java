@@ -36,6 +36,15 @@ public class DeBranchVehicleInfo extends T809DeCodeBody {
                 data.put("warnTime", d.readLong());
                 data.put("supervisionId", d.readUnsignedInt());
                 break;
+            case 0x9402: // 报警预警
+            case 0x9403: // 实时交换报警信息
+                data.put("warnSrc", (int) d.readUnsignedByte());
+                data.put("warnType", d.readUnsignedShort());
+                data.put("warnTime", d.readLong());
+                int warnLength = d.readInt();
+                data.put("warnLength", warnLength);
+                data.put("warnContent", readString(d, warnLength));
+                break;
             case 0x9501: // 车辆单向监听请求
                 data.put("monitorTel", readString(d, 20));
                 break;
