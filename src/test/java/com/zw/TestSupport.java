@@ -77,15 +77,19 @@ public final class TestSupport {
         addTerminal(sim, "V" + sim, "A" + sim);
         Client t = new Client(portKey);
         t.send(t808Frame(0x0102, sim, 1, ("A" + sim).getBytes(StandardCharsets.US_ASCII)));
-        byte[] ack = t.readT808();
-        byte check = 0;
-        for (byte b : ack) {
-            check ^= b;
-        }
-        assertEquals(0, check, "check code");
-        assertEquals("80010005" + String.format("%12s", sim).replace(' ', '0') + "0000" + "0001010200",
-                hex(Arrays.copyOf(ack, ack.length - 1)));
+        assertEquals("80010005" + String.format("%12s", sim).replace(' ', '0') + "0000" + "0001010200", reply(t));
         return t;
+    }
+
+    /** Next JT/T 808 frame from the gateway: head and body in hex (check code verified and dropped). */
+    public static String reply(Client c) throws IOException {
+        byte[] f = c.readT808();
+        byte x = 0;
+        for (byte b : f) {
+            x ^= b;
+        }
+        assertEquals(0, x, "check code");
+        return hex(Arrays.copyOf(f, f.length - 1));
     }
 
     /** A JT/T 808 frame: head (2013 layout, 12-digit BCD mobile), body, XOR check code, escaped, 0x7e flags. */

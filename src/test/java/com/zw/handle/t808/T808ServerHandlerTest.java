@@ -4,6 +4,7 @@ import static com.zw.TestSupport.addTerminal;
 import static com.zw.TestSupport.hex;
 import static com.zw.TestSupport.jdbc;
 import static com.zw.TestSupport.online;
+import static com.zw.TestSupport.reply;
 import static com.zw.TestSupport.t808Frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -20,17 +21,6 @@ import org.junit.jupiter.api.Test;
 /** A 2013 terminal on the started T808 port: registration, authentication, heartbeat, split messages. */
 class T808ServerHandlerTest {
     private static final String PORT = "t808.port.2013";
-
-    /** Next reply: head and body in hex (check code verified and dropped). */
-    private static String reply(Client c) throws IOException {
-        byte[] f = c.readT808();
-        byte x = 0;
-        for (byte b : f) {
-            x ^= b;
-        }
-        assertEquals(0, x, "check code");
-        return hex(Arrays.copyOf(f, f.length - 1));
-    }
 
     private static byte[] text(String s) {
         return s.getBytes(StandardCharsets.US_ASCII);

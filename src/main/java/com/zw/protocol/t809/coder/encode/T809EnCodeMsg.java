@@ -6,6 +6,7 @@ import com.zw.domain.msg.t809.T809Message;
 import com.zw.domain.msg.t809.T809MsgHead;
 import com.zw.domain.msg.t809.T809PlatformParam;
 import com.zw.handle.t809.T809Manager;
+import com.zw.protocol.t809.coder.factory.T809BufferDecoder;
 import com.zw.protocol.util.CRCUtil;
 import com.zw.protocol.util.CoderUtil;
 
@@ -56,7 +57,7 @@ public abstract class T809EnCodeMsg {
         if (len > 0 && param.getM() != null && param.getM() != 0 && param.getIa() != null && param.getIc() != null) {
             encryptFlag = 1;
             key = ThreadLocalRandom.current().nextLong(1, 0x100000000L);
-            encryptM(key, body, param);
+            T809BufferDecoder.encryptM(key, body, len, param);
         }
         ByteBuf buf = Unpooled.buffer(26 + len);
         buf.writeInt(26 + len);
@@ -108,15 +109,6 @@ public abstract class T809EnCodeMsg {
         out.writeByte(0x5d);
         in.release();
         return out;
-    }
-
-    // JT/T 809 加密: M1/IA1/IC1 由平台参数给出
-    private static void encryptM(long key, byte[] data, T809PlatformParam param) {
-        long m1 = key == 0 ? 1 : key;
-        for (int i = 0; i < data.length; i++) {
-            m1 = ((m1 % param.getM()) * param.getIa() + param.getIc()) & 0xffffffffL;
-            data[i] ^= (byte) ((m1 >> 20) & 0xff);
-        }
     }
 
     /**

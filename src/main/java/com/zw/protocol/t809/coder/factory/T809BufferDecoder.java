@@ -74,7 +74,7 @@ public abstract class T809BufferDecoder extends ByteToMessageDecoder
 	 * @param t809PlatformParam
 	 * @return
 	 */
-	protected byte[] encryptM(long M1, byte[] array, int length, T809PlatformParam t809PlatformParam)
+	public static byte[] encryptM(long M1, byte[] array, int length, T809PlatformParam t809PlatformParam)
 	{
 		int i = 0;
 		long temp = 0l;
