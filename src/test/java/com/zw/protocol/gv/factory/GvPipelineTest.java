@@ -208,6 +208,7 @@ class GvPipelineTest {
         }
     }
 
+    /** A report in two writes, then reports typed with Enter after each '$'. */
     @Test
     void reportWrittenInTwoPartsReachesWebWhole() throws Exception {
         String fri = report("+RESP:GTFRI", FRI);
@@ -215,6 +216,20 @@ class GvPipelineTest {
             JSONObject parm = webLine(web, gv, fri.substring(0, 60), fri.substring(60)).getJSONObject("data").getJSONObject("parm");
             assertEquals("11F0", parm.getString("countNumber"));
             assertEquals(2, parm.getJSONArray("locations").size());
+            // typed with Enter: the line break after each '$' begins the next frame
+            gv.send((report("+RESP:GTSTT", "41,#") + "\r\n" + report("+ACK:GTHBD", "0001") + "\n"
+                    + report("+RESP:GTMPN", "#") + "\r\n").getBytes(UTF_8));
+            assertEquals("+SACK:GTHBD,060100,11F0$", readGv(gv));
+            List<Integer> msgIDs = new ArrayList<>();
+            while (!msgIDs.contains(4185)) {
+                String line = web.readLine();
+                if (line.contains(ID) && line.contains("\"gv\"") && !line.contains("GTFRI")) {
+                    msgIDs.add(JSON.parseObject(line).getJSONObject("data").getIntValue("msgID"));
+                }
+            }
+            assertEquals(List.of(4197, 4216, 4185), msgIDs);
+            gv.send(report("+ACK:GTHBD", "0002").getBytes(UTF_8));
+            assertEquals("+SACK:GTHBD,060100,11F0$", readGv(gv));
         }
     }
 }

@@ -15,7 +15,7 @@ public class GpsGvDeviceUtil {
     /** parse 拆出的字段, stb[0] 为报文头 (如 +RESP:GTFRI), 不含结尾的 $ */
     public String[] stb;
 
-    /** 可读字节全为文本 (无回车换行制表以外的控制字符) 时保存到 msgContent, 不移动读指针 */
+    /** 可读字节全为文本 (无回车换行制表以外的控制字符) 时去掉首尾空白保存到 msgContent, 不移动读指针 */
     public boolean isString(ByteBuf buf) {
         for (int i = buf.readerIndex(); i < buf.writerIndex(); i++) {
             byte b = buf.getByte(i);
@@ -23,7 +23,7 @@ public class GpsGvDeviceUtil {
                 return false;
             }
         }
-        msgContent = buf.toString(StandardCharsets.UTF_8);
+        msgContent = buf.toString(StandardCharsets.UTF_8).trim();
         return !msgContent.isEmpty();
     }
 
