@@ -9,6 +9,7 @@ import com.zw.component.RedisHelper;
 import com.zw.component.VideoConfig;
 import com.zw.dao.T809SettingDao;
 import com.zw.domain.msg.t809.T809Message;
+import com.zw.domain.msg.t809.T809MsgHead;
 import com.zw.domain.msg.t809.T809PlatForm;
 import com.zw.domain.msg.t809.T809PlatformParam;
 import com.zw.domain.msg.t809.T809ThirdPlatFormSubscribe;
@@ -32,7 +33,6 @@ import io.netty.channel.ChannelInitializer;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.handler.timeout.IdleStateHandler;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -515,11 +516,7 @@ public class T809Manager extends Manager {
      * @param settingId
      */
     public void subscribe(String devId, String settingId) {
-        Set<String> idSet = subscribeMap.get(devId);
-        if (idSet == null) {
-            idSet = new HashSet<>();
-            subscribeMap.put(devId, idSet);
-        }
+        Set<String> idSet = subscribeMap.computeIfAbsent(devId, k -> ConcurrentHashMap.newKeySet());
         // The set ignores a repeated setting id.
         idSet.add(settingId);
     }
@@ -529,11 +526,7 @@ public class T809Manager extends Manager {
      * @param t809ThirdPlatFormSubscribe
      */
     public void subscribe(T809ThirdPlatFormSubscribe t809ThirdPlatFormSubscribe) {
-    	  Set<String> idSet = subscribeMap.get(t809ThirdPlatFormSubscribe.getIdentification());
-          if (idSet == null) {
-              idSet = new HashSet<>();
-              subscribeMap.put(t809ThirdPlatFormSubscribe.getIdentification(), idSet);
-          }
+    	  Set<String> idSet = subscribeMap.computeIfAbsent(t809ThirdPlatFormSubscribe.getIdentification(), k -> ConcurrentHashMap.newKeySet());
           idSet.addAll(t809ThirdPlatFormSubscribe.getSettingIds());
     }
     
@@ -640,6 +633,9 @@ public class T809Manager extends Manager {
             for (String id : serverIdSet) {
 
                 t809PlatForm = platFormMap.get(id);
+                if (t809PlatForm == null) {
+                    continue;
+                }
 
                 tcpClientExecutor = t809PlatForm.getMainClient();
                 
@@ -688,10 +684,13 @@ public class T809Manager extends Manager {
                 t809Message.getMsgHead().setMsgGNSSCenterId(t809PlatformParam.getCenterId());
                 t809Message.getMsgHead().setServerIp(t809PlatformParam.getIp());
                 
-                // The same message object goes to each platform in turn. Its head is rewritten
-                // with that platform's center id and ip just before each write, so the write (which
-                // encodes with the head) is waited for before the next platform's head is set.
-                tcpClientExecutor.getChannel().writeAndFlush(t809Message).awaitUninterruptibly(1000);
+                // Each platform gets its own copy of the head, as the write encodes later on the
+                // link's thread while the next platform's head is being set.
+                T809Message platformMessage = new T809Message();
+                platformMessage.setMsgHead(new T809MsgHead());
+                BeanUtils.copyProperties(t809Message.getMsgHead(), platformMessage.getMsgHead());
+                platformMessage.setMsgBody(t809Message.getMsgBody());
+                tcpClientExecutor.getChannel().writeAndFlush(platformMessage);
                 log.debug("T809上传数据:{}|{}|{}|{}",identification,t809Message.getMsgHead().getServerIp()
                 		,t809Message.getMsgHead().getMsgGNSSCenterId(),tcpClientExecutor.getChannel().remoteAddress());
                

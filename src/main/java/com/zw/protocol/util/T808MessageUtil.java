@@ -274,7 +274,7 @@ public class T808MessageUtil {
 				gpsTime = CoderUtil.getEpochTime(gpsInfo.getTime());
 			} catch (Exception e) {
 				logger.error("\u5b9a\u4f4d\u65f6\u95f4\u5f02\u5e38:"+JSON.toJSONString(gpsInfo));
-				return false;
+				gpsTime = 0;
 			}
 			
 			long interval = gpsTime - sysTime;

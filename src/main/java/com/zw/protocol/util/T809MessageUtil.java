@@ -47,11 +47,14 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.net.ftp.FTPFile;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
 public class T809MessageUtil {
+	private static final Logger log = LoggerFactory.getLogger(T809MessageUtil.class);
 
 	@Autowired
 	private MsgUtil msgUtil;
@@ -177,6 +180,7 @@ public class T809MessageUtil {
 					}
 				}
 			} catch (Exception e) {
+				log.error("录像下载文件查询失败[{}]:{}", path, e.getMessage(), e);
 			}
 		}
 		

@@ -233,6 +233,15 @@ class T808DataFlowTest {
             t.send(0x0200, pos(0, 0, time(-130), cells));
             assertEquals(0x8103, u16(t.c().readT808(), 0));
             assertEquals(0, ack(t, 0x0200));
+            // the chain goes on: F4 to F7 one unknown sensor each, F8 a 0x09 Wi-Fi record (version, terminal
+            // version, battery, CSQ, one MAC and its RSSI) that is looked up with the cell
+            String chain = cells;
+            for (int id = 0xf4; id <= 0xf7; id++) {
+                chain += String.format("%02x04010101ff", id);
+            }
+            t.send(0x0200, pos(0, 0, time(0), chain + "f81601" + "091301" + "2020202020202020" + "501f01a1b2c3d4e5f640"));
+            assertEquals(0, ack(t, 0x0200));
+            assertTrue(queries.get(2).contains("macs=a1:b2:c3:d4:e5:f6,64,"), queries.get(2));
         } finally {
             lbs.stop(0);
         }

@@ -94,7 +94,8 @@ public class GvDecoder extends ByteToMessageDecoder {
     private String head;
 
     /**
-     * Allocated once per decoder from the pooled allocator and reused for every read.
+     * Allocated once per decoder from the pooled allocator, reused for every read and released in
+     * handlerRemoved0.
      */
     private ByteBuf buffer = PooledByteBufAllocator.DEFAULT.buffer();
 
@@ -143,10 +144,15 @@ public class GvDecoder extends ByteToMessageDecoder {
                 // independent of the reports before it.
                 byteBuf = PooledByteBufAllocator.DEFAULT.buffer();
                 byteBuf.writeBytes(string.getBytes(Charset.forName("UTF-8")));
-                JSONObject obj = onDecode(byteBuf);
-                // Released only after onDecode has returned, because the handler classes read from
-                // byteBuf while decoding. This returns the pooled memory once per report.
-                byteBuf.release();
+                JSONObject obj;
+                try {
+                    obj = onDecode(byteBuf);
+                } finally {
+                    // Released only after onDecode has returned or thrown, because the handler
+                    // classes read from byteBuf while decoding. This returns the pooled memory once
+                    // per report.
+                    byteBuf.release();
+                }
                 // onDecode returns null for a head that has no case. Such reports produce no
                 // output and no socket message.
                 if (obj != null) {
@@ -163,6 +169,13 @@ public class GvDecoder extends ByteToMessageDecoder {
                 }
             }
         }
+    }
+
+    @Override
+    protected void handlerRemoved0(ChannelHandlerContext ctx) throws Exception {
+        // Runs once when the channel closes or the handler is removed, so the per-decoder copy
+        // buffer goes back to the pool.
+        buffer.release();
     }
 
     /**
@@ -185,6 +198,7 @@ public class GvDecoder extends ByteToMessageDecoder {
         String atHead = head.substring(0, 2);
         if ("AT".equals(atHead)) {
             byte[] bytes = new byte[in.readableBytes()];
+            in.readBytes(bytes);
             return toStr(bytes);
         }
         // Heads are matched exactly and case-sensitively. Where several heads share one handler
@@ -316,7 +330,7 @@ public class GvDecoder extends ByteToMessageDecoder {
                 HeartbeatInformationACK heartbeatInformationACK = new HeartbeatInformationACK();
                 heartbeatInformationACK.onDecode(in);
                 reqJson = heartbeatInformationACK.toJson();
-                reqJson.put("msgID", 4216);
+                reqJson.put("msgID", 4224);
                 break;
             }
             case "+ACK:GTHRM":
@@ -382,13 +396,13 @@ public class GvDecoder extends ByteToMessageDecoder {
                 reqJson = getCommonACK(in, 4354);
                 break;
             case "+ACK:GTACD":
-                reqJson = getCommonACK(in, 4229);
+                reqJson = getCommonACK(in, 4225);
                 break;
             case "+ACK:GTUDT":
-                reqJson = getCommonACK(in, 4117);
+                reqJson = getCommonACK(in, 4226);
                 break;
             case "+ACK:GTFTP":
-                reqJson = getCommonACK(in, 4386);
+                reqJson = getCommonACK(in, 4227);
                 break;
             case "+RESP:GTTOW":
                 reqJson = getTowAlarmConfigurationRESP(in, 4147);
@@ -435,7 +449,7 @@ public class GvDecoder extends ByteToMessageDecoder {
                 reqJson = getExternalPowerSupplyMonitorRESP(in, 4165);
                 break;
             case "+RESP:GTLSP":
-                reqJson = getEnterIdleEventFiresRESP(in, 4356);
+                reqJson = getEnterIdleEventFiresRESP(in, 4184);
                 break;
 
             case "+RESP:GTLBC": {
@@ -604,7 +618,7 @@ public class GvDecoder extends ByteToMessageDecoder {
                 LBSCommunityInformationRESP lbsCommunityInformationRESP = new LBSCommunityInformationRESP();
                 lbsCommunityInformationRESP.onDecode(in);
                 reqJson = lbsCommunityInformationRESP.toJson();
-                reqJson.put("msgID", 4357);
+                reqJson.put("msgID", 4215);
                 break;
             }
 

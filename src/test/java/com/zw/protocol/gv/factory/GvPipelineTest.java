@@ -68,8 +68,17 @@ class GvPipelineTest {
     void oneReadTwoReports() {
         List<JSONObject> out = decode((report("+ACK:GTHBD", "0001") + "\r\n" + report("+RESP:GTFRI", FRI)).getBytes(UTF_8));
         assertEquals(2, out.size());
-        assertEquals(4216, out.get(0).getIntValue("msgID"));
+        assertEquals(4224, out.get(0).getIntValue("msgID"));
         assertEquals(4163, out.get(1).getIntValue("msgID"));
+    }
+
+    @Test
+    void closedChannelReleasesCopyBuffer() throws Exception {
+        GvDecoder decoder = new GvDecoder();
+        java.lang.reflect.Field buffer = GvDecoder.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        new EmbeddedChannel(decoder).close();
+        assertEquals(0, ((ByteBuf) buffer.get(decoder)).refCnt());
     }
 
     @Test
@@ -92,14 +101,14 @@ class GvPipelineTest {
         "+ACK:GTIOB|4103|1,0003|serialNumber=0003", "+ACK:GTGEO|4113|0,0004|serialNumber=0004",
         "+ACK:GTPEO|4245|1,0005|serialNumber=0005", "+ACK:GTRTO|4130|GPS,0006|serialNumber=0006",
         "+ACK:GTTMP|4242|2,0007|serialNumber=0007", "+RESP:GTPNA|4182|''|deviceName=GV300",
-        "+RESP:GTPDP|4216|''|deviceName=GV300", "+RESP:GTLBS|4357|0460,0000,1806,2B67,30|RxLevel=30",
+        "+RESP:GTPDP|4216|''|deviceName=GV300", "+RESP:GTLBS|4215|0460,0000,1806,2B67,30|RxLevel=30",
         "+RESP:GTAIF|4384|cmnet,u,p,8986001,20,0,4|networkType=4", "+RESP:GTBAT|4179|1,12.3,4.1,90,0,2|LEDOn=2",
         "+RESP:GTCID|4176|8986002|ICCID=8986002", "+RESP:GTCSQ|4177|20,3|CSQBER=3",
         "+RESP:GTCVN|4375|0105|CANVersion=0105", "+RESP:GTGPS|4168|1,5,0,1,20240101115959|lastFixUTCTime=20240101115959",
         "+RESP:GTIOS|4180|01,00,1200,3400|analogInput2=3400", "+RESP:GTTMZ|4181|-0300,1|daylightSaving=1",
         "+RESP:GTUVN|4376|1,0102|uartDeviceVersion=0102", "+RESP:GTVER|4178|GV300,0A06,0102|hardwareVersion=0102",
         "+RESP:GTINF|4167|21,8986003,20,0,1,12000,,4100,1,1,,,20240101115959,90,,,,-0300,1|daylightSaving=1",
-        "+RESP:GTUFS|4369|0,1,,http://127.0.0.1/f.bin|URL=http://127.0.0.1/f.bin"})
+        "+RESP:GTUFS|4369|0,1,,http://127.0.0.1/f.bin|URL=http://127.0.0.1/f.bin", "+ACK:GTFTP|4227|0008|serialNumber=0008"})
     void namedFields(String head, int msgID, String fields, String check) {
         decodes(head, msgID, fields, check);
     }
@@ -115,7 +124,7 @@ class GvPipelineTest {
         "+RESP:GTIDF|4209|,300,#,1234.5|mileage=1234.5", "+RESP:GTFTP|4372|a.jpg,#|fileName=a.jpg",
         "+RESP:GTRMD|4373|1,#|roamingState=1", "+RESP:GTVGF|4386|,0,600,#,3:00:00,1234.5|mileage=1234.5",
         "+RESP:GTVGN|4359|,0,600,#,3:00:00,1234.5|mileage=1234.5", "+RESP:GTMON|4199|13800138000,#|monitorNumber=13800138000",
-        "+RESP:GTDOS|4371|1,1,#,1234.5|mileage=1234.5"})
+        "+RESP:GTDOS|4371|1,1,#,1234.5|mileage=1234.5", "+RESP:GTLSP|4184|,#,1234.5|mileage=1234.5"})
     void onePosition(String head, int msgID, String fields, String check) {
         JSONObject parm = decodes(head, msgID, fields, check);
         assertEquals("116.397128,39.916527", parm.getString("longitude") + "," + parm.getString("latitude"));
@@ -227,7 +236,7 @@ class GvPipelineTest {
                     msgIDs.add(JSON.parseObject(line).getJSONObject("data").getIntValue("msgID"));
                 }
             }
-            assertEquals(List.of(4197, 4216, 4185), msgIDs);
+            assertEquals(List.of(4197, 4224, 4185), msgIDs);
             gv.send(report("+ACK:GTHBD", "0002").getBytes(UTF_8));
             assertEquals("+SACK:GTHBD,060100,11F0$", readGv(gv));
         }

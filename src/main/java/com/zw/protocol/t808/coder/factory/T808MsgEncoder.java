@@ -63,6 +63,7 @@ public  abstract class T808MsgEncoder extends MessageToByteEncoder<Object> {
 			writeOutMsg(message,enCodeBody,head,buf,context.channel());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -128,7 +129,7 @@ public  abstract class T808MsgEncoder extends MessageToByteEncoder<Object> {
 						WebSocketManager.getInstance().sendMsgToSocket("T808Encode: ", logStr);
 					}
 				}
-			    ReferenceCountUtil.release(bytes);
+			    ReferenceCountUtil.release(body);
 			}
 		}else{
           ByteBuf msgBuf = getMsgBuf(enCodeHead.getBuf(), null);

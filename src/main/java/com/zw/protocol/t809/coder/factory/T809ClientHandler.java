@@ -189,15 +189,13 @@ public class T809ClientHandler extends ChannelInboundHandlerAdapter
 		case 4100:
 			logger.error("上级平台应答主链路[" + ip + "]注销");
 			t809Manager.closeMain(ip, centerId);
-			Thread.sleep(1000L);
-			WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg());
+			ctx.executor().schedule(() -> WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg()), 1, TimeUnit.SECONDS);
 			break;
 		case 36867:
 			logger.error("上级平台应答从链路[" + ip + "]注销");
 			T809Message t809Message = msgUtil.getT809Message(36868, centerId, null);
 			t809Manager.sendToBranchByServerIp(t809Message, ip, centerId);
-			Thread.sleep(1000L);
-			WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg());
+			ctx.executor().schedule(() -> WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg()), 1, TimeUnit.SECONDS);
 			break;
 		default:
 			break;
@@ -250,14 +248,16 @@ public class T809ClientHandler extends ChannelInboundHandlerAdapter
 		{
 			req = new ExchangeVehicleReq();
 			vehicleInfo = info.getInfo();
+			// 补发断开期间: 起止时间为 UTC 秒
+			req.setStartTime(exchangeManager.getBreakTime() / 1000);
 			long nowTime = System.currentTimeMillis();
 			if (info.getEndTime() > nowTime)
 			{
-				req.setEndTime(nowTime);
+				req.setEndTime(nowTime / 1000);
 			}
 			else
 			{
-				req.setEndTime(info.getEndTime());
+				req.setEndTime(info.getEndTime() / 1000);
 			}
 			vehicleInfo.setData(JSON.parseObject(JSON.toJSONString(req)));
 			t809Message = msgUtil.getT809Message(4608, centerId, vehicleInfo);

@@ -20,6 +20,7 @@ import com.zw.protocol.util.MsgUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.EncoderException;
 import io.netty.handler.codec.MessageToByteEncoder;
 import io.netty.util.ReferenceCountUtil;
 
@@ -156,10 +157,10 @@ public class T809DataEncoder extends MessageToByteEncoder<Object> {
                 ReferenceCountUtil.release(body);
             }
         } catch (Exception e) {
-            // Every exception is swallowed, including a ClassCastException for a non-T809Message.
-            // If it is thrown after writeBytes, for example while notifying the web client, the
-            // encoded bytes are still sent.
+            // Every exception, including a ClassCastException for a non-T809Message, is logged and
+            // fails the write, so no part of this message is sent.
             log.error("T809异常信息处理:" + e.getMessage(), e);
+            throw new EncoderException(e);
         }
     }
 }

@@ -70,6 +70,7 @@ import com.zw.protocol.util.MsgUtil;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -170,6 +171,12 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
         String address = MsgUtil.getIpByChannel(ctx.channel());
 		T809PlatformParam platformParam = t809Manager.getPlatformParamByBranchIp(address, centerId);
         t809Manager.setPlateChannel(ctx.channel(), platformParam.getId());
+		// 校验码登录前只受理登录请求
+		T809PlatForm verified = t809Manager.getT809PlatFormByBranchIp(address, centerId);
+		if (msgID != 36865 && (verified == null || verified.getBranchChannel() != ctx.channel())) {
+			ctx.channel().close();
+			return;
+		}
 
 		switch (msgID) {
             case 36865:
@@ -744,7 +751,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void exceptionCaught(ChannelHandlerContext context, Throwable cause) throws Exception {
-        if (cause.getMessage().contains("远程主机强迫关闭了一个现有的连")) {
+        if (cause.getMessage() != null && cause.getMessage().contains("远程主机强迫关闭了一个现有的连")) {
             LOG.error("T809-从链路-Unexpected exception from downstream, cause={}", cause.getMessage());
             context.close();
             return;
@@ -760,6 +767,11 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
         String remoteChannleIp = ctx.channel().remoteAddress().toString();
         T809PlatForm t809PlatForm = t809Manager.getPlateChannel(remoteChannleIp);
         Integer centerId = t809Manager.getCenterIdByChannel(remoteChannleIp);
+        // 平台的从链路是另一条通道时只移除本通道，不断开已登录的从链路
+        if (t809PlatForm != null && t809PlatForm.getBranchChannel() != null && t809PlatForm.getBranchChannel() != ctx.channel()) {
+            t809Manager.removeChannel(remoteChannleIp);
+            return;
+        }
         if (t809PlatForm != null) {
             //通知主链路从链路已断开
             BranchClose branchClose = new BranchClose();
@@ -768,18 +780,22 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
             t809Manager.sendToMainByT809Plat(t809Message, t809PlatForm);
         }
         t809Manager.closeBranch(address, centerId);
-        // 睡眠1s
-        Thread.sleep(1000);
-        //设置为未登录状态
-        t809Manager.getPlatformParamByBranchIp(address, centerId).setBranchStatus(0);
-        t809Manager.updateStatusByBranchIp(address, centerId);
-        Thread.sleep(500);
-        emailUtil.sendEmail("T809从链路异常断开", "T809从链路IP:" + address + "<br/>平台接入码:" + centerId);
-        LOG.error("T809从链路[" + remoteChannleIp + "]连接断开");
-        WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg());
-        t809Manager.removeChannel(remoteChannleIp);
-        ctx.fireChannelInactive();
-        ctx.channel().close();
+        // 等待与邮件在事件循环外执行, 不阻塞同一线程上的其它通道
+        GlobalEventExecutor.INSTANCE.submit(() -> {
+            // 睡眠1s
+            Thread.sleep(1000);
+            //设置为未登录状态
+            t809Manager.getPlatformParamByBranchIp(address, centerId).setBranchStatus(0);
+            t809Manager.updateStatusByBranchIp(address, centerId);
+            Thread.sleep(500);
+            emailUtil.sendEmail("T809从链路异常断开", "T809从链路IP:" + address + "<br/>平台接入码:" + centerId);
+            LOG.error("T809从链路[" + remoteChannleIp + "]连接断开");
+            WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg());
+            t809Manager.removeChannel(remoteChannleIp);
+            ctx.fireChannelInactive();
+            ctx.channel().close();
+            return null;
+        });
     }
 
     @Override

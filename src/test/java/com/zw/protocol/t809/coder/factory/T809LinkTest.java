@@ -97,6 +97,14 @@ class T809LinkTest {
             assertEquals(1, p.verify(p.code + 1), "wrong verify code");
             assertEquals(0, p.verify(p.code));
             await("1:" + p.code + ":1", p::row);
+            Socket verified = p.branch;
+            p.branch = new Socket("127.0.0.1", port("t809.port")); // a second link from the platform's address
+            p.branch.setSoTimeout(5000);
+            p.down(0x9502, "0101"); // a photo order without the verify code: not run, that link is closed
+            assertEquals(-1, p.branch.getInputStream().read());
+            p.branch = verified;
+            Thread.sleep(2000);
+            assertEquals("1:" + p.code + ":1", p.row(), "the verified link stays");
             p.send(p.branch, 0x9005, new byte[0]);
             p.read(p.branch, 0x9006, -1);
             p.send(p.branch, 0x9003, ByteBuffer.allocate(4).putInt(p.code).array());
@@ -243,7 +251,7 @@ class T809LinkTest {
             }
             p.login(0);
             await(before.getIntValue("abnormalCount"), () -> manager.getT809DataCount().getIntValue("abnormalCount"));
-            String subscription = "{identification:'" + SIM + "',settingIds:['" + p.id + "']}";
+            String subscription = "{identification:'" + SIM + "',settingIds:['i5-gone','" + p.id + "']}"; // one never added
             web("subscribe", subscription);
             await("0_0_", () -> manager.t809CheckProtocolType(SIM));
             terminal.send(position(40));
@@ -256,17 +264,20 @@ class T809LinkTest {
             p.main.setSoTimeout(500);
             assertThrows(java.net.SocketTimeoutException.class, () -> p.read(p.main, 0x1200, 0x1202), "unsubscribed");
 
-            String range = "0000000065920080" + "000000006592ee90";
+            String range = "0000000065920080" + "00000000f4865700";
             web("exchange", "{ip:'127.0.0.1',centerId:" + p.center + ",vehicleNo:'" + PLATE + "',vehicleColor:2,dataType:4615,"
-                    + "startTime:1704067200,endTime:1704128144}");
+                    + "startTime:1704067200,endTime:4102444800}");
             p.main.setSoTimeout(8000);
             assertEquals(range, p.read(p.main, 0x1200, 0x1207).data());
             assertEquals(0, p.verify(p.code));
             p.down(0x9207, "00"); // accepted: asked again after the main link returns
             await(true, bean(ExchangeManager.class)::isActive);
+            long broken = System.currentTimeMillis() / 1000;
             p.main.close();
             p.login(0);
-            assertEquals(16, p.read(p.main, 0x1200, 0x1207).body.length - 28, "sent again");
+            ByteBuffer again = ByteBuffer.wrap(p.read(p.main, 0x1200, 0x1207).body, 28, 16);
+            long from = again.getLong(), to = again.getLong(), now = System.currentTimeMillis() / 1000;
+            assertTrue(broken <= from && from <= to && to <= now, from + "-" + to + ": sent again for the time the link was down");
             p.branch.close();
             await("0", () -> p.row().substring(p.row().length() - 1));
 

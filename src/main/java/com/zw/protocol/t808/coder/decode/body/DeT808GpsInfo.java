@@ -105,7 +105,7 @@ public class DeT808GpsInfo extends DeCodeBody {
                         boolean f5Flag = gpsAttachInfoID == 0xF5 && attachinfoId1.toString().endsWith("#F4");
                         boolean f6Flag = gpsAttachInfoID == 0xF6 && attachinfoId1.toString().endsWith("#F5");
                         boolean f7Flag = gpsAttachInfoID == 0xF7 && attachinfoId1.toString().endsWith("#F6");
-                        boolean f8Flag = gpsAttachInfoID == 0xF8 && attachinfoId1.toString().endsWith("#F8");
+                        boolean f8Flag = gpsAttachInfoID == 0xF8 && attachinfoId1.toString().endsWith("#F7");
                         if (f3Flag || f4Flag || f5Flag || f6Flag || f7Flag || f8Flag) {
 								if (gpsAttachInfoLen >= 4) {
 									sum += gpsAttachInfoLen + 2;
@@ -357,7 +357,7 @@ public class DeT808GpsInfo extends DeCodeBody {
         WifisData wifisData = new WifisData();
         wifisData.setId(id);
         int len = CoderUtil.getByte(in);
-        wifisData.setLen(CoderUtil.getByte(in));
+        wifisData.setLen(len);
 
         wifisData.setParamVersion(CoderUtil.getByte(in));
         String terminalVersion = CoderUtil.getASCIIString(in, 8).trim();
