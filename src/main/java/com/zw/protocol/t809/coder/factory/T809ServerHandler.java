@@ -795,6 +795,11 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
             ctx.fireChannelInactive();
             ctx.channel().close();
             return null;
+        }).addListener(f -> {
+            // 异常仍交给 exceptionCaught 记录
+            if (!f.isSuccess()) {
+                exceptionCaught(ctx, f.cause());
+            }
         });
     }
 
