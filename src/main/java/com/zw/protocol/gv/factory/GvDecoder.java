@@ -199,7 +199,7 @@ public class GvDecoder extends ByteToMessageDecoder {
         if ("AT".equals(atHead)) {
             byte[] bytes = new byte[in.readableBytes()];
             in.readBytes(bytes);
-            return toStr(bytes);
+            return toHexJson(bytes);
         }
         // Heads are matched exactly and case-sensitively. Where several heads share one handler
         // class, msgID is the only field that tells their reports apart downstream.
@@ -739,9 +739,9 @@ public class GvDecoder extends ByteToMessageDecoder {
                 break;
             }
             case "+RESP:GTDOS": {
-                WaveformChangePortRESP wcp = new WaveformChangePortRESP();
-                wcp.onDecode(in);
-                reqJson = wcp.toJson();
+                WaveformChangePortRESP waveformChangePortRESP = new WaveformChangePortRESP();
+                waveformChangePortRESP.onDecode(in);
+                reqJson = waveformChangePortRESP.toJson();
                 reqJson.put("msgID", 4371);
                 break;
             }
@@ -907,7 +907,7 @@ public class GvDecoder extends ByteToMessageDecoder {
      * Renders the bytes as two-digit lowercase hex, each followed by a space, then hands that text
      * to the JSON parser.
      */
-    private JSONObject toStr(byte[] bytes) {
+    private JSONObject toHexJson(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xFF turns the signed byte into 0..255. For example, byte -1 becomes

@@ -23,7 +23,6 @@ public class GvServerHandler extends ChannelInboundHandlerAdapter {
     private static final Logger LOG = LoggerFactory.getLogger(GvServerHandler.class);
 
     private GvMsgHandler handler;
-    private RedisQueue redisQueue;
     private MsgUtil msgUtil;
     private DeviceManager deviceManager;
 
@@ -37,7 +36,6 @@ public class GvServerHandler extends ChannelInboundHandlerAdapter {
 
     public GvServerHandler(GvMsgHandler handler, RedisQueue redisQueue, MsgUtil msgUtil, DeviceManager deviceManager) {
         this.handler = handler;
-        this.redisQueue = redisQueue;
         this.msgUtil = msgUtil;
         this.deviceManager = deviceManager;
     }

@@ -20,7 +20,7 @@ public class BearerSettingInformationEncode implements EncoderServer {
         String password = json.getString("password");
         String apn = json.getString("APN");
         String apnUserName = json.getString("APNUserName");
-        String apnPassWord = json.getString("APNPassword");
+        String apnPassword = json.getString("APNPassword");
         String backupAPN = json.getString("backupAPN");
         String backupAPNUserName = json.getString("backupAPNUserName");
         String backupAPNPassword = json.getString("backupAPNPassword");
@@ -31,7 +31,7 @@ public class BearerSettingInformationEncode implements EncoderServer {
         // Absent keys are appended as "null" rather than left empty, so the field count is always
         // the same.
         msg.append(head).append(password).append(",").append(apn).append(",");
-        msg.append(apnUserName).append(",").append(apnPassWord).append(",").append(backupAPN).append(",");
+        msg.append(apnUserName).append(",").append(apnPassword).append(",").append(backupAPN).append(",");
         msg.append(backupAPNUserName).append(",").append(backupAPNPassword).append(",").append(reserved).append(",");
         msg.append(serialNumber).append("$");
         // Encoded with the platform default charset.

@@ -41,9 +41,9 @@ public class DeGps extends DeCoder {
         info.setLocationType(ConstantUtil.LOCATION_TYPE_GPS);
 
         // Truncated to long before transform. Index 0 is latitude, index 1 is longitude.
-        Double[] array = GpsDataTranslate.transform(latitudeD.longValue(), longitudeD.longValue());
-        info.setLatitude(array[0]);
-        info.setLongitude(array[1]);
+        Double[] location = GpsDataTranslate.transform(latitudeD.longValue(), longitudeD.longValue());
+        info.setLatitude(location[0]);
+        info.setLongitude(location[1]);
 
         info.setSpeed(CoderUtil.getByte(in));
         info.setStatus(CoderUtil.getShort(in).longValue());
@@ -52,11 +52,11 @@ public class DeGps extends DeCoder {
         info.setLAC(CoderUtil.getShort(in));
         info.setCellID(CoderUtil.get3Bytes(in));
 
-        // Direction must be taken from the raw status bits before line 332 overwrites status with
+        // Direction must be taken from the raw status bits before status is overwritten below with
         // the T808 form.
         info.setDirection(ConverUtil.binaryDigit(info.getStatus().intValue(), 0, 9).doubleValue());
         T808Status t808Status = new T808Status();
-        // ACC is still unset here. It is filled and status rebuilt again at lines 343–344 when the
+        // ACC is still unset here. It is filled and status rebuilt again below when the
         // extended fields exist.
         t808Status.setAcc(info.getACC());
 

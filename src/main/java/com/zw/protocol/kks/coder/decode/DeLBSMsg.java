@@ -24,7 +24,7 @@ public class DeLBSMsg extends DeCoder {
     public LBSMsg decode(ByteBuf in, int agreement) throws ParseException {
         LBSMsg lbsMsg = new LBSMsg();
         List<LBSInfo> lbsInfos = new ArrayList<>();
-        LBSInfo msg = new LBSInfo();
+        LBSInfo lbsInfo = new LBSInfo();
         lbsMsg.setTime(getTime_6(in));
         // A non-zero agreement shifts the time by 28,800,000 ms (8 hours). Zero keeps it as
         // received.
@@ -36,23 +36,23 @@ public class DeLBSMsg extends DeCoder {
         int countryCode = CoderUtil.getShort(in);
         int mnc = CoderUtil.getByte(in);
 
-        msg.setCountryCode(countryCode);
-        msg.setMnc(mnc);
-        msg.setAreaCode(CoderUtil.getShort(in));
-        msg.setCellId(CoderUtil.get3Bytes(in));
-        msg.setSignalStrength(CoderUtil.getByte(in));
-        lbsInfos.add(msg);
+        lbsInfo.setCountryCode(countryCode);
+        lbsInfo.setMnc(mnc);
+        lbsInfo.setAreaCode(CoderUtil.getShort(in));
+        lbsInfo.setCellId(CoderUtil.get3Bytes(in));
+        lbsInfo.setSignalStrength(CoderUtil.getByte(in));
+        lbsInfos.add(lbsInfo);
 
         // Six more entries give seven cells in total. Each entry reads area, cell id and signal
         // (2+3+1 bytes), with no country or network code.
         for (int i = 1; i < 7; i++) {
-            msg = new LBSInfo();
-            msg.setCountryCode(countryCode);
-            msg.setMnc(mnc);
-            msg.setAreaCode(CoderUtil.getShort(in));
-            msg.setCellId(CoderUtil.get3Bytes(in));
-            msg.setSignalStrength(CoderUtil.getByte(in));
-            lbsInfos.add(msg);
+            lbsInfo = new LBSInfo();
+            lbsInfo.setCountryCode(countryCode);
+            lbsInfo.setMnc(mnc);
+            lbsInfo.setAreaCode(CoderUtil.getShort(in));
+            lbsInfo.setCellId(CoderUtil.get3Bytes(in));
+            lbsInfo.setSignalStrength(CoderUtil.getByte(in));
+            lbsInfos.add(lbsInfo);
         }
          lbsMsg.setLbsInfos(lbsInfos);
 

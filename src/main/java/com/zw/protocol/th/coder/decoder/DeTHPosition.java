@@ -24,7 +24,7 @@ public class DeTHPosition extends DeCoder {
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
         ThLocation thLocation = new ThLocation();
         // The length byte is read only to advance past it.
-        CoderUtil.getByte(in).intValue();//数据包长度
+        CoderUtil.getByte(in);//数据包长度
         String imei = CoderUtil.getBCDDate(in, 5);//imei
         String gpsTime = GpsThDeviceUtil.getTHGpsDate(in);//00 - 05		6	定位时间
         double latitudeD = GpsThDeviceUtil.getTHGpsLatitude(in);//06 - 09		4	纬度
@@ -36,14 +36,13 @@ public class DeTHPosition extends DeCoder {
         // The result is discarded. The call only makes a status that is not decimal BCD throw
         // NumberFormatException.
         Integer.parseInt(llstatusStr);
-        String speedS = CoderUtil.getBCDDate(in, 3);//10 - 12		3	速度
+        String speedAndDirection = CoderUtil.getBCDDate(in, 3);//10 - 12		3	速度
         // Six BCD digits: the first three are speed in knots, the last three are direction. For
         // "045270", speed is 45 × 1.852 = 83.34 and direction is 270.
-        String speedT = speedS.substring(0, 3);
-        Double speed = MathUtil.formatDouble(Double.parseDouble(speedT) * 1.852, 2);
-        String direction = speedS.substring(speedS.length() - 3);
+        String speedKnots = speedAndDirection.substring(0, 3);
+        Double speed = MathUtil.formatDouble(Double.parseDouble(speedKnots) * 1.852, 2);
+        String direction = speedAndDirection.substring(speedAndDirection.length() - 3);
         Long vehicleStatus = CoderUtil.getInt(in);//13 - 16		4	车辆状态
-        int n = 0;
         String userAlarmFlagS = CoderUtil.getByte(in).toString();//17 - 17	1	用户自定义标志
         String keep = CoderUtil.getByte(in).toString();//18 - 18	1	保留字段
         String record = CoderUtil.getByte(in).toString();//19 - 19	1	记录仪数据

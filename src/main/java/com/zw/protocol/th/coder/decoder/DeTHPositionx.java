@@ -25,9 +25,9 @@ public class DeTHPositionx extends DeCoder {
 
         ThLocation thLocation = new ThLocation();
         // This layout carries no IMEI, so the returned location has none set.
-        CoderUtil.getByte(in).intValue();//数据包长度
+        CoderUtil.getByte(in);//数据包长度
         //里程
-        Double mileage = ((double) Long.valueOf(CoderUtil.getBCDDate(in, 5)) * 0.51444) / 1000;
+        Double mileage = Long.valueOf(CoderUtil.getBCDDate(in, 5)) * 0.51444 / 1000;
 
         String gpsTime = GpsThDeviceUtil.getTHGpsDate(in);//00 - 05		6	定位时间
         double latitudeD = GpsThDeviceUtil.getTHGpsLatitude(in);//06 - 09		4	纬度
@@ -45,15 +45,14 @@ public class DeTHPositionx extends DeCoder {
         // NumberFormatException.
         Integer.parseInt(llstatusStr);
 
-        String speedS = CoderUtil.getBCDDate(in, 3);//10 - 12		3	速度
+        String speedAndDirection = CoderUtil.getBCDDate(in, 3);//10 - 12		3	速度
         // The first three digits are knots; the last three are direction. For "030180", speed is
         // 30 × 1.852 = 55.56 and direction is 180.
-        String speedT = speedS.substring(0, 3);
-        Double speed = MathUtil.formatDouble(Double.parseDouble(speedT) * 1.852, 2);
-        String direction = speedS.substring(speedS.length() - 3);
+        String speedKnots = speedAndDirection.substring(0, 3);
+        Double speed = MathUtil.formatDouble(Double.parseDouble(speedKnots) * 1.852, 2);
+        String direction = speedAndDirection.substring(speedAndDirection.length() - 3);
         Long vehicleStatus = CoderUtil.getInt(in);//13 - 16		4	车辆状态
 
-        int n = 0;
         String userAlarmFlagS = CoderUtil.getByte(in).toString();//17 - 17	1	用户自定义标志
         String keep = CoderUtil.getByte(in).toString();//18 - 18	1	保留字段
         String record = CoderUtil.getByte(in).toString();//19 - 19	1	记录仪数据

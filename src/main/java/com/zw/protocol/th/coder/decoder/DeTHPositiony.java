@@ -37,14 +37,13 @@ public class DeTHPositiony extends DeCoder {
         // The result is discarded. The call only makes a status that is not decimal BCD throw
         // NumberFormatException.
         Integer.parseInt(llstatusStr);
-        String speedS = CoderUtil.getBCDDate(in, 3);
-        String speedT = speedS.substring(0, 3);
+        String speedAndDirection = CoderUtil.getBCDDate(in, 3);
+        String speedKnots = speedAndDirection.substring(0, 3);
         // Speed is not rounded here, only once at setSpeed. For "100090", speed is 100 × 1.852 =
         // 185.2 and direction is 90.
-        Double speed = Double.parseDouble(speedT) * 1.852;
-        String direction = speedS.substring(speedS.length() - 3);
+        Double speed = Double.parseDouble(speedKnots) * 1.852;
+        String direction = speedAndDirection.substring(speedAndDirection.length() - 3);
         Long vehicleStatus = CoderUtil.getInt(in);
-        int n = 0;
         String userAlarmFlagS = CoderUtil.getByte(in).toString();
         String keep = CoderUtil.getByte(in).toString();
         String record = CoderUtil.getByte(in).toString();
