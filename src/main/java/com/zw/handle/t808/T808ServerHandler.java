@@ -60,7 +60,7 @@ public class T808ServerHandler {
             case 0x1003:
             case 0x1205:
             case 0x1206:
-                t808MessageUtil.currencyHandle(msg, device, false, ctx);
+                t808MessageUtil.generalHandle(msg, device, false, ctx);
                 break;
             case 0x0801:
                 t808MessageUtil.multimediaAck(device, msg);

@@ -16,7 +16,6 @@ import com.zw.domain.msg.t808.T808MsgBody;
 import com.zw.domain.msg.t808.T808MsgHead;
 import com.zw.domain.msg.t808.body.BatchGpsInfo;
 import com.zw.domain.msg.t808.body.DeviceGeAck;
-import com.zw.domain.msg.t808.body.F3.LbsData;
 import com.zw.domain.msg.t808.body.GpsInfoAck;
 import com.zw.domain.msg.t808.body.MultimediaAck_11;
 import com.zw.domain.msg.t808.body.MultimediaData;
@@ -100,7 +99,7 @@ public class T808MessageUtil {
 		}
 	}
 	
-	public void currencyHandle(T808Message msg, T808Device device, boolean isSendWeb, ChannelHandlerContext ctx) throws Exception {
+	public void generalHandle(T808Message msg, T808Device device, boolean isSendWeb, ChannelHandlerContext ctx) throws Exception {
 		if(device == null) {
 			 common(ctx.channel(), msg.getMsgHead(), Integer.valueOf(1));
 			 return;
@@ -194,7 +193,6 @@ public class T808MessageUtil {
 		common(device, t808Message.getMsgHead(), Integer.valueOf(0));
 
 		MultimediaData multimedia = (MultimediaData) t808Message.getMsgBody();
-		T808MsgHead head = t808Message.getMsgHead();
 		
 		// web消息推送
 		Message message = msgUtil.getMsg(t808Message, device);
@@ -209,19 +207,19 @@ public class T808MessageUtil {
 	
 	private void positionalHandle(T808Message msg, T808Device device, ChannelHandlerContext ctx, Boolean isSendWeb) throws Exception {
 		T808GpsInfo gpsInfo = (T808GpsInfo) msg.getMsgBody();
-		boolean flage = sendLocation(gpsInfo, msg, device, ctx, isSendWeb);
-		if (flage) {
+		boolean locationSent = sendLocation(gpsInfo, msg, device, ctx, isSendWeb);
+		if (locationSent) {
 			Long status = gpsInfo.getAlarm();
 			// The reply result is 4 when any of bits 0, 3, 20, 21, 22, 27, 28 or 31 of the alarm
 			// word is set, or when the video alarm has bit 6. Otherwise it is 0.
-			if (ConverUtil.binaryLongWithOne(status, Integer.valueOf(0)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(3)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(20)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(21)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(22)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(27)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(28)).intValue() != 0
-					|| ConverUtil.binaryLongWithOne(status, Integer.valueOf(31)).intValue() != 0) {
+			if (ConverUtil.binaryLongWithOne(status, 0) != 0
+					|| ConverUtil.binaryLongWithOne(status, 3) != 0
+					|| ConverUtil.binaryLongWithOne(status, 20) != 0
+					|| ConverUtil.binaryLongWithOne(status, 21) != 0
+					|| ConverUtil.binaryLongWithOne(status, 22) != 0
+					|| ConverUtil.binaryLongWithOne(status, 27) != 0
+					|| ConverUtil.binaryLongWithOne(status, 28) != 0
+					|| ConverUtil.binaryLongWithOne(status, 31) != 0) {
 				common(device, msg.getMsgHead(), Integer.valueOf(4));
 			} else {
 				Long videoAlarm = Long.valueOf(-1L);
@@ -235,7 +233,7 @@ public class T808MessageUtil {
 					}
 				}
 				if (videoAlarm > Long.valueOf(-1L)
-						&& ConverUtil.binaryLongWithOne(videoAlarm, Integer.valueOf(6)).intValue() != 0) {
+						&& ConverUtil.binaryLongWithOne(videoAlarm, 6) != 0) {
 					common(device, msg.getMsgHead(), Integer.valueOf(4));
 				} else {
 					common(device, msg.getMsgHead(), Integer.valueOf(0));
@@ -343,17 +341,17 @@ public class T808MessageUtil {
 			if (StringUtils.isNotEmpty(gpsInfo.getCheckProtocolTypes())) {
 				String[] isCheckTypes = gpsInfo.getCheckProtocolTypes().split("_");
 
-				boolean isSnedT809 = false;
+				boolean isSendT809 = false;
 				for (String isCheckType : isCheckTypes) {
 
 					if (StringUtils.isNotEmpty(isCheckType)) {
 						if ("0".equals(isCheckType) || "1".equals(isCheckType)) {
-							isSnedT809 = true;
+							isSendT809 = true;
 							break;
 						}
 					}
 				}
-				if (isSnedT809) {
+				if (isSendT809) {
 					// 发送到 T809位置信息包
 					t809MessageUtil.upPositionTo809(((T808GpsInfo) msg.getMsgBody()), device);
 				}
@@ -397,7 +395,6 @@ public class T808MessageUtil {
 				T808GpsInfo gpsInfo = JSONObject.parseObject(t808GpsInfoJson.getString("body"), T808GpsInfo.class);
 				gpsInfo.setSwiftNumber(message.getMsgHead().getMsgSN());
 
-				JSONObject json = new JSONObject();
 				long sysTime = System.currentTimeMillis();
 		    	// A parse failure here ends the whole loop through the outer catch; the batch is
 		    	// still acked with 0.
@@ -408,13 +405,11 @@ public class T808MessageUtil {
 				
 				//定位时间超前系统时间10分钟以上不处理
 				if (interval <= 10*60*1000) {
-					json.put("body", gpsInfo);
-					
 					T808Message  t808Message = new T808Message();
 					t808Message.setMsgBody(gpsInfo);
 					t808Message.setMsgHead(message.getMsgHead());
 					// This sets the ID on the shared incoming head, not a copy, so each per-item
-					// message and the batch head end up with 512. Line 399 restores 1796 so the
+					// message and the batch head end up with 512. The reset after the loop restores 1796 so the
 					// final ack names the batch.
 					t808Message.getMsgHead().setMsgID(512);
 					// Only the last list index is pushed with isSendWeb true.
@@ -483,7 +478,7 @@ public class T808MessageUtil {
 			// 时间解析失败时定位时间按0处理
 		}
 
-		int acc = ConverUtil.binaryLongWithOne(gpsInfo.getStatus(), Integer.valueOf(0));
+		int acc = ConverUtil.binaryLongWithOne(gpsInfo.getStatus(), 0);
 
 		Double speed = gpsInfo.getSpeed();
 
@@ -510,13 +505,13 @@ public class T808MessageUtil {
 			return;
 		}
 
-		Integer lbsInfo = ((LbsData) gpsInfo.getLbsData().get(0)).getStatus();
+		Integer lbsStatus = gpsInfo.getLbsData().get(0).getStatus();
 		// The LBS fallback is used only when status bit 1 is clear and the first LBS entry has a
 		// count above 0.
-		if (locationType == 0 && gpsInfo.getLbsData() != null && ((LbsData) gpsInfo.getLbsData().get(0)).getCount() > 0) {
+		if (locationType == 0 && gpsInfo.getLbsData() != null && gpsInfo.getLbsData().get(0).getCount() > 0) {
 			// If bit 5 of the first entry's status is set, only locationType 1 is marked and no
 			// lookup is made.
-			locationType = ConverUtil.binaryIntegerWithOne(lbsInfo, Integer.valueOf(5));
+			locationType = ConverUtil.binaryIntegerWithOne(lbsStatus, 5);
 			if (locationType == 1) {
 				gpsInfo.setLocationType(1);
 				return;

@@ -3,7 +3,7 @@ package com.zw.protocol.t808.coder.factory;
 import static com.zw.protocol.t808.coder.encode.body.EnT808Body.as;
 
 import com.zw.domain.msg.t808.F3.PenetrateDown_13;
-import com.zw.domain.msg.t808.F3.T9028MediaStorage;
+import com.zw.domain.msg.t808.F3.T9208MediaStorage;
 import com.zw.domain.msg.t808.body.SetParam_11;
 import com.zw.domain.msg.t808.body.SetRectangleArea_13;
 import com.zw.domain.msg.t808.body.TravelRecordCM;
@@ -65,7 +65,7 @@ public class T808Encoder extends T808MsgEncoder {
 			case 0x8900:
 				return new EnPenetrateDown_13(as(body, PenetrateDown_13.class));
 			case 0x9208:
-				return new EnT9208MediaStorage(as(body, T9028MediaStorage.class));
+				return new EnT9208MediaStorage(as(body, T9208MediaStorage.class));
 			default:
 				return null;
 		}

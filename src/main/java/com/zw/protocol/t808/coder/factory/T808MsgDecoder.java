@@ -85,7 +85,7 @@ public  abstract class T808MsgDecoder extends T808CheckDecoder {
 			if (device != null){
 				//瑞明视频回写
 				if(msgID.equals(0x1505) || msgID.equals(0x1508)){
-					RuiMingVideoManager.getInstance().sendMsg(original, device.getDeviceNumber());;
+					RuiMingVideoManager.getInstance().sendMsg(original, device.getDeviceNumber());
 				}
 			}
 			// IDs 256 (0x0100) and 258 (0x0102) are let through on channels not yet bound to a
@@ -94,13 +94,13 @@ public  abstract class T808MsgDecoder extends T808CheckDecoder {
 				if (!deviceManager.checkChanel(ctx.channel())) {
 					// Superior-platform, peer-platform and forwarded-client channels are never
 					// closed here, even though no device is bound to them.
-					boolean receiveFlag = !T808ReceiveManager.getInstance().checkSuperiorPlatform(ctx.channel())
+					boolean illegalChannel = !T808ReceiveManager.getInstance().checkSuperiorPlatform(ctx.channel())
 							&& !T808ReceiveManager.getInstance().checkPeerPlatform(ctx.channel())
 							&& !this.t808ForwardedClientManager.checkChanel(ctx.channel());
-					if (WebSocketManager.getInstance().checkDevice(null, head.getMobile(), null) && receiveFlag) {
+					if (WebSocketManager.getInstance().checkDevice(null, head.getMobile(), null) && illegalChannel) {
 						 WebSocketManager.getInstance().sendMsgToSocket("T808Decode: ",ConverUtil.getHexBytes(original));
 					}
-					if(receiveFlag){
+					if(illegalChannel){
 						log.debug("非法连接["+ctx.channel().remoteAddress()+"]非法消息，断开连接，连接手机号为："+ head.getMobile() + "，消息ID为：" + msgID);
 						ctx.channel().close();
 						return null;

@@ -41,7 +41,7 @@ public  abstract class T808MsgEncoder extends MessageToByteEncoder<Object> {
 	protected void encode(ChannelHandlerContext context, Object object, ByteBuf buf) throws Exception {
         //透传数据包
 		if (object instanceof byte[]) {
-			buf.writeBytes((byte[])(byte[]) object);
+			buf.writeBytes((byte[]) object);
 			return;
 		}
 		T808Message message = (T808Message)object;
@@ -59,7 +59,7 @@ public  abstract class T808MsgEncoder extends MessageToByteEncoder<Object> {
 		}
 		try {
 			// The JSON round trip copies the same-named head fields into an encoder head.
-			T808EnCodeHead head = (T808EnCodeHead)JSON.parseObject(JSON.toJSONString(message.getMsgHead()), T808EnCodeHead.class);
+			T808EnCodeHead head = JSON.parseObject(JSON.toJSONString(message.getMsgHead()), T808EnCodeHead.class);
 			writeOutMsg(message,enCodeBody,head,buf,context.channel());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,26 +176,25 @@ public  abstract class T808MsgEncoder extends MessageToByteEncoder<Object> {
 		// example, 0x01 0x02 0x04 gives 0x07. The reader index is reset so the returned buffer
 		// includes it.
 		byte result = buf.readByte();
-		boolean flag = false;
+		boolean needsEscape = false;
 		byte b = 0;
 		int n = buf.readableBytes();
 		for (int i = 0; i < n; ++i) {
 			b = buf.readByte();
-			if ((!flag) && ((b == 0x7e) || (b == 0x7d))) {
-				flag = true;
+			if ((!needsEscape) && ((b == 0x7e) || (b == 0x7d))) {
+				needsEscape = true;
 			}
 			result = (byte)(result ^ b);
 		}
 		buf.writeByte(result);
 		buf.readerIndex(0);
-		if (flag) {
+		if (needsEscape) {
 			return setEscape(buf);
 		}
 		int checkCode = result & 0xFFFF;
-		int byteCode = result & 0xFFFF;
 		// Escaping is also needed when the check code itself is 0x7e or 0x7d.
-		flag = (flag) || (checkCode == 126) || (byteCode == 125);
-		if (flag) {
+		needsEscape = (needsEscape) || (checkCode == 126) || (checkCode == 125);
+		if (needsEscape) {
 			return setEscape(buf);
 		}
 		return buf;

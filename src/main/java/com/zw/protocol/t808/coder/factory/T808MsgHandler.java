@@ -22,16 +22,11 @@ public class T808MsgHandler extends ChannelInboundHandlerAdapter {
 
 
 	private static final Logger LOG = LoggerFactory.getLogger(T808MsgHandler.class);
-	private static int index = 0;
 	private T808ServerHandler handler;
-	private RedisQueue redisQueue;
-	private MsgUtil msgUtil;
 	private DeviceManager deviceManager;
 
 	public T808MsgHandler(T808ServerHandler handler, MsgUtil msgUtil, RedisQueue redisQueue,DeviceManager deviceManager) {
 		this.handler = handler;
-		this.msgUtil = msgUtil;
-		this.redisQueue = redisQueue;
 		this.deviceManager = deviceManager;
 	}
 

@@ -62,9 +62,9 @@ public class T808PeerReceiveHandler extends ChannelInboundHandlerAdapter{
     @Override
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         if (evt instanceof IdleStateEvent) {
-            IdleStateEvent e = (IdleStateEvent) evt;
+            IdleStateEvent idleEvent = (IdleStateEvent) evt;
             // Only a read timeout closes the channel. Writer and all-idle events are ignored.
-            if (e.state()== IdleState.READER_IDLE) {
+            if (idleEvent.state()== IdleState.READER_IDLE) {
             	//读超时关掉连接
             	ctx.channel().close();
                 if (logger.isDebugEnabled()) {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.zw.domain.msg.t808.F3.PenetrateDown_13;
-import com.zw.domain.msg.t808.F3.T9028MediaStorage;
+import com.zw.domain.msg.t808.F3.T9208MediaStorage;
 import com.zw.domain.msg.t808.T808Message;
 import com.zw.domain.msg.t808.T808MsgBody;
 import com.zw.domain.msg.t808.T808MsgHead;
@@ -59,7 +59,7 @@ class T808EncoderTest {
                 Arguments.of(2013, 0x8900, PenetrateDown_13.class, "{type:11,data:'AQID'}", "0b" + "010203"),
                 // 0x9208: ftp address, port, user, password, path (length-prefixed), count, then per media:
                 // SIM (BCD 6), alarm id, time (BCD 6), type, channel, spare
-                Arguments.of(2013, 0x9208, T9028MediaStorage.class, "{ftpUrl:'1.2.3.4',port:21,userName:'u',pwd:'p',"
+                Arguments.of(2013, 0x9208, T9208MediaStorage.class, "{ftpUrl:'1.2.3.4',port:21,userName:'u',pwd:'p',"
                         + "filePath:'/a',mediaCount:1,medias:[{simcardNumber:'13100000001',alarmIdent:1,"
                         + "time:'240101080000',multiType:0,serialNumber:1,reserve:0}]}",
                         "07312e322e332e34" + "0015" + "0175" + "0170" + "022f61" + "01" + "013100000001" + "0001"

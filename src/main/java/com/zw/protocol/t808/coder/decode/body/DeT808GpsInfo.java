@@ -83,14 +83,13 @@ public class DeT808GpsInfo extends DeCodeBody {
             if (2011 == protocolType) {
                 gpsInfo.setProtocolType("0");
             }
-			String attachinfoId;
             JSONObject gpsAttachInfo = null;
             Integer gpsAttachInfoID = 0;
             Integer gpsAttachInfoLen = -1;
             Integer sum = in.readerIndex();
             boolean isF3;
             JSONArray gpsAttachInfoList = new JSONArray();
-            StringBuilder attachinfoId1 = new StringBuilder();
+            StringBuilder attachInfoIds = new StringBuilder();
 
             while (sum < bodySize && in.readableBytes() > 3) {
                 gpsAttachInfo = new JSONObject();
@@ -101,11 +100,11 @@ public class DeT808GpsInfo extends DeCodeBody {
 					switch (protocolType) {
 						case 2013:
                         boolean f3Flag = gpsAttachInfoID == 0xF3;
-                        boolean f4Flag = gpsAttachInfoID == 0xF4 && attachinfoId1.toString().endsWith("#F3");
-                        boolean f5Flag = gpsAttachInfoID == 0xF5 && attachinfoId1.toString().endsWith("#F4");
-                        boolean f6Flag = gpsAttachInfoID == 0xF6 && attachinfoId1.toString().endsWith("#F5");
-                        boolean f7Flag = gpsAttachInfoID == 0xF7 && attachinfoId1.toString().endsWith("#F6");
-                        boolean f8Flag = gpsAttachInfoID == 0xF8 && attachinfoId1.toString().endsWith("#F7");
+                        boolean f4Flag = gpsAttachInfoID == 0xF4 && attachInfoIds.toString().endsWith("#F3");
+                        boolean f5Flag = gpsAttachInfoID == 0xF5 && attachInfoIds.toString().endsWith("#F4");
+                        boolean f6Flag = gpsAttachInfoID == 0xF6 && attachInfoIds.toString().endsWith("#F5");
+                        boolean f7Flag = gpsAttachInfoID == 0xF7 && attachInfoIds.toString().endsWith("#F6");
+                        boolean f8Flag = gpsAttachInfoID == 0xF8 && attachInfoIds.toString().endsWith("#F7");
                         if (f3Flag || f4Flag || f5Flag || f6Flag || f7Flag || f8Flag) {
 								if (gpsAttachInfoLen >= 4) {
 									sum += gpsAttachInfoLen + 2;
@@ -130,15 +129,12 @@ public class DeT808GpsInfo extends DeCodeBody {
                         setGpsAttachInfoValue(gpsInfo, gpsAttachInfo, gpsAttachInfoID, in, gpsAttachInfoLen);
                         gpsAttachInfoList.add(gpsAttachInfo);
                     }
-					attachinfoId = "#" + Integer.toHexString(gpsAttachInfoID).toUpperCase();
-                    attachinfoId1.append(attachinfoId);
+                    attachInfoIds.append("#" + Integer.toHexString(gpsAttachInfoID).toUpperCase());
                 }
                 if (!gpsAttachInfoList.isEmpty())
                     gpsInfo.setGpsAttachInfoList(gpsAttachInfoList);
             } catch (Exception e) {
             logger.error("解析位置信息异常:" + hex, e);
-        } finally {
-            hex = null;
         }
     }
 
@@ -188,7 +184,7 @@ public class DeT808GpsInfo extends DeCodeBody {
                     break;
                 // sim卡通讯数据
                 case 0x1A:
-                    len += setSimCradInfo(id, in);
+                    len += setSimCardInfo(id, in);
                     break;
                 // 加速度、急刹车、急转弯、碰撞报警数据
                 case 0x64:
@@ -269,7 +265,7 @@ public class DeT808GpsInfo extends DeCodeBody {
                 // 工作时长
                 case 0x80:
                 case 0x81:
-                    len += setWorkHourSettingParam(id, in);
+                    len += setWorkHourSensorData(id, in);
                     break;
                 // OBD数据
                 case 0xA0:
@@ -408,40 +404,40 @@ public class DeT808GpsInfo extends DeCodeBody {
         return len + 2;
     }
 
-    private Integer setWorkHourSettingParam(int id, ByteBuf in) {
+    private Integer setWorkHourSensorData(int id, ByteBuf in) {
         if (gpsInfo.getWorkHourSensor() == null)
             gpsInfo.setWorkHourSensor(new ArrayList<>());
-        WorkHourSensor wh = new WorkHourSensor();
-        wh.setId(id);
+        WorkHourSensor workHourSensor = new WorkHourSensor();
+        workHourSensor.setId(id);
         int len = CoderUtil.getByte(in);
-        wh.setLen(len);
+        workHourSensor.setLen(len);
         if (len == 1) {
-            wh.setUnusual(CoderUtil.getByte(in));
-            gpsInfo.getWorkHourSensor().add(wh);
+            workHourSensor.setUnusual(CoderUtil.getByte(in));
+            gpsInfo.getWorkHourSensor().add(workHourSensor);
             return len + 2;
         }
-        wh.setUnusual(0);
+        workHourSensor.setUnusual(0);
         int workInspectionMethod = CoderUtil.getShort(in);
-        wh.setWorkInspectionMethod(workInspectionMethod);
-        wh.setWorkingPosition(CoderUtil.getShort(in));
-        wh.setContinueTime(CoderUtil.getInt(in));
+        workHourSensor.setWorkInspectionMethod(workInspectionMethod);
+        workHourSensor.setWorkingPosition(CoderUtil.getShort(in));
+        workHourSensor.setContinueTime(CoderUtil.getInt(in));
         int waveValue = CoderUtil.getShort(in);
         int checkData = CoderUtil.getShort(in);
         switch (workInspectionMethod) {
             case 0:
-                wh.setCheckData(MathUtil.formatLatLonDouble(checkData / 10.0));
-                wh.setWaveValue(MathUtil.formatLatLonDouble(waveValue / 10.0));
+                workHourSensor.setCheckData(MathUtil.formatLatLonDouble(checkData / 10.0));
+                workHourSensor.setWaveValue(MathUtil.formatLatLonDouble(waveValue / 10.0));
                 break;
             case 1:
             case 2:
-                wh.setCheckData(MathUtil.formatLatLonDouble(checkData / 100.0));
-                wh.setWaveValue(MathUtil.formatLatLonDouble(waveValue / 100.0));
+                workHourSensor.setCheckData(MathUtil.formatLatLonDouble(checkData / 100.0));
+                workHourSensor.setWaveValue(MathUtil.formatLatLonDouble(waveValue / 100.0));
                 break;
             default:
-                wh.setCheckData(checkData * 1.00);
+                workHourSensor.setCheckData(checkData * 1.00);
                 break;
         }
-        gpsInfo.getWorkHourSensor().add(wh);
+        gpsInfo.getWorkHourSensor().add(workHourSensor);
         return len + 2;
     }
 
@@ -458,9 +454,8 @@ public class DeT808GpsInfo extends DeCodeBody {
             return len + 2;
         }
         ioSignal.setUnusual(0);
-        int important_i = CoderUtil.getByte(in);
-        int importantInt = ConverUtil.binaryIntegerWithOne(important_i, 7);
-        ioSignal.setImportant(importantInt);
+        int important = CoderUtil.getByte(in);
+        ioSignal.setImportant(ConverUtil.binaryIntegerWithOne(important, 7));
         int ioCount = CoderUtil.getByte(in);
         ioSignal.setIoCount(ioCount);
         int abnormal = CoderUtil.getByte(in);
@@ -609,7 +604,6 @@ public class DeT808GpsInfo extends DeCodeBody {
         if (gpsInfo.getTemphumiditySensor() == null) {
             gpsInfo.setTemphumiditySensor(new ArrayList<TemphumiditySensor>());
         }
-        List<TemphumiditySensor> list = new ArrayList<>();
         TemphumiditySensor temphumiditySensor = new TemphumiditySensor();
         temphumiditySensor.setId(id);
         int len = CoderUtil.getByte(in);
@@ -639,7 +633,6 @@ public class DeT808GpsInfo extends DeCodeBody {
             highLow = 2;
         }
         temphumiditySensor.setHighLow(highLow);
-        list.add(temphumiditySensor);
         gpsInfo.getTemphumiditySensor().add(temphumiditySensor);
         return len + 2;
     }
@@ -740,8 +733,8 @@ public class DeT808GpsInfo extends DeCodeBody {
             return len + 2;
         }
         loadInfo.setUnusual(0);
-        Integer importent = CoderUtil.getShort(in);
-        loadInfo.setImportant(ConverUtil.binaryIntegerWithOne(importent, 15));
+        Integer important = CoderUtil.getShort(in);
+        loadInfo.setImportant(ConverUtil.binaryIntegerWithOne(important, 15));
         loadInfo.setUnit(CoderUtil.getByte(in));
         loadInfo.setStatus(CoderUtil.getByte(in));
         loadInfo.setReservedItem1(CoderUtil.getShort(in));
@@ -969,7 +962,7 @@ public class DeT808GpsInfo extends DeCodeBody {
      * @param id
      * @return
      */
-    private Integer setSimCradInfo(int id, ByteBuf in) {
+    private Integer setSimCardInfo(int id, ByteBuf in) {
         if (gpsInfo.getSimCrad() == null) {
             gpsInfo.setSimCrad(new ArrayList<SimCrad>());
         }
@@ -998,8 +991,6 @@ public class DeT808GpsInfo extends DeCodeBody {
         if (len == 0) {
             return;
         }
-        Long signalResult;
-        Integer airCompStatus;
         long ioResult;
         JSONObject oilMsg;
         DriveAssistInfo assistInfo;
@@ -1062,10 +1053,7 @@ public class DeT808GpsInfo extends DeCodeBody {
                 Long extendedVehicleStatus = CoderUtil.getInt(in);// 扩展车辆状态
                 gpsAttachInfo.put("signalState", extendedVehicleStatus);
 
-                signalResult = extendedVehicleStatus;
-                airCompStatus = ConverUtil.binaryLongWithOne(signalResult,
-                        23);
-                gpsInfo.setAirCompStatus(airCompStatus);
+                gpsInfo.setAirCompStatus(ConverUtil.binaryLongWithOne(extendedVehicleStatus, 23));
                 break;
             case 0x2A:
                 ioResult = CoderUtil.getShort(in);// IO状态,
@@ -1102,9 +1090,7 @@ public class DeT808GpsInfo extends DeCodeBody {
                     }
                     gpsAttachInfo.put("driveAssistInfo", assistInfo);
                 } else {
-                    byte[] bts = new byte[len];
-                    in.readBytes(bts);
-                    bts = null;
+                    in.readBytes(new byte[len]);
                 }
                 break;
             case 0xE2:
@@ -1120,15 +1106,11 @@ public class DeT808GpsInfo extends DeCodeBody {
                     }
                     gpsAttachInfo.put("driverSurveyInfo", surveyInfo);
                 } else {
-                    byte[] bts = new byte[len];
-                    in.readBytes(bts);
-                    bts = null;
+                    in.readBytes(new byte[len]);
                 }
                 break;
             default:
-                byte[] bts = new byte[len];
-                in.readBytes(bts);
-                bts = null;
+                in.readBytes(new byte[len]);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.zw.protocol.t808.coder.encode.body;
 
-import com.zw.domain.msg.t808.F3.T9028MediaStorage;
+import com.zw.domain.msg.t808.F3.T9208MediaStorage;
 import com.zw.domain.msg.t808.body.MediaInfo;
 import com.zw.protocol.t808.coder.encode.T808EnCodeBody;
 import com.zw.protocol.util.CoderUtil;
@@ -11,9 +11,9 @@ import io.netty.buffer.Unpooled;
 
 public class EnT9208MediaStorage extends T808EnCodeBody {
 
-    T9028MediaStorage ms;
+    T9208MediaStorage ms;
 
-    public EnT9208MediaStorage(T9028MediaStorage mediaStorage) {
+    public EnT9208MediaStorage(T9208MediaStorage mediaStorage) {
         ms = mediaStorage;
     }
 
@@ -21,9 +21,9 @@ public class EnT9208MediaStorage extends T808EnCodeBody {
     public ByteBuf getBuf() {
         ByteBuf body = Unpooled.buffer();
         // Each string gets a one-byte length prefix, so its encoded bytes must stay within 255.
-        byte[] ipurl = CoderUtil.GBKStringToBytes(ms.getFtpUrl(), 2013);
-        body.writeByte(ipurl.length);
-        body.writeBytes(ipurl);
+        byte[] ftpUrl = CoderUtil.GBKStringToBytes(ms.getFtpUrl(), 2013);
+        body.writeByte(ftpUrl.length);
+        body.writeBytes(ftpUrl);
 
         body.writeShort(ms.getPort());
 

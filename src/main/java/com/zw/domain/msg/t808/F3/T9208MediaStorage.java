@@ -7,7 +7,7 @@ import lombok.Data;
 
 /** 0x9208 多媒体文件上传 */
 @Data
-public class T9028MediaStorage extends T808MsgBody {
+public class T9208MediaStorage extends T808MsgBody {
     private String ftpUrl, userName, pwd, filePath;
     private Integer port, mediaCount;
     private List<MediaInfo> medias;
