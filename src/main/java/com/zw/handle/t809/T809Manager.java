@@ -167,7 +167,7 @@ public class T809Manager extends Manager {
 	 * @return
 	 */
 	public T809PlatformParam getPlatformParamByBranchIp(String serverIp,Integer centerId) {
-		String platId=getplateIdByBranchAddress(serverIp,centerId);
+		String platId=getPlatIdByBranchAddress(serverIp,centerId);
 		if (!platFormMap.containsKey(platId)) {
             return null;
         }
@@ -180,7 +180,7 @@ public class T809Manager extends Manager {
 	 * @return
 	 */
 	public T809PlatForm getT809PlatFormByBranchIp(String branchAddress,Integer centerId) {
-		String platId=getplateIdByBranchAddress(branchAddress,centerId);
+		String platId=getPlatIdByBranchAddress(branchAddress,centerId);
 		if (!platFormMap.containsKey(platId)) {
             return null;
         }
@@ -198,11 +198,11 @@ public class T809Manager extends Manager {
             return null;
         }
 		
-		String plateId = addressMap.get(key);
-        if (!platFormMap.containsKey(plateId)) {
+		String platId = addressMap.get(key);
+        if (!platFormMap.containsKey(platId)) {
             return null;
         }
-        return platFormMap.get(plateId);
+        return platFormMap.get(platId);
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class T809Manager extends Manager {
 	 * @param centerId
 	 * @return
 	 */
-	private String getplateIdByBranchAddress(String serverIp, Integer centerId) {		
+	private String getPlatIdByBranchAddress(String serverIp, Integer centerId) {		
 		// Returns "" rather than null so callers can pass the result to
 		// ConcurrentHashMap.containsKey, which throws on null.
 		String platId="";
@@ -234,11 +234,11 @@ public class T809Manager extends Manager {
             return null;
         }
 		
-		String plateId = addressMap.get(key);
-        if (!platFormMap.containsKey(plateId)) {
+		String platId = addressMap.get(key);
+        if (!platFormMap.containsKey(platId)) {
             return null;
         }
-        return platFormMap.get(plateId).getPlatformParam();
+        return platFormMap.get(platId).getPlatformParam();
 	}
 	
 	/**
@@ -275,16 +275,16 @@ public class T809Manager extends Manager {
             return;
         }
 		
-		String plateId = addressMap.get(key);
+		String platId = addressMap.get(key);
 		// Branch entries in branchIPMap are left in place. Lookups through them still check
 		// platFormMap, so they return nothing once this id is gone.
 		addressMap.remove(key);		
 		
-        if (!platFormMap.containsKey(plateId)) {
+        if (!platFormMap.containsKey(platId)) {
             return;
         }
         
-        platFormMap.remove(plateId);
+        platFormMap.remove(platId);
 	}
 	
 	/**
@@ -330,7 +330,7 @@ public class T809Manager extends Manager {
 		// The platform is found by the peer ip among its branch ips; a channel from an unlisted ip
 		// is ignored.
 		String address=MsgUtil.getIpByChannel(channel);
-		String platId=getplateIdByBranchAddress(address,centerId);		
+		String platId=getPlatIdByBranchAddress(address,centerId);		
 		if (!platFormMap.containsKey(platId)) {
             return;
         }
@@ -451,7 +451,7 @@ public class T809Manager extends Manager {
     /**
      * 启动指定的T809 Client
      */
-    public synchronized void startT809Client(String platIp, Integer platPort, String plateId,Integer centerId) {
+    public synchronized void startT809Client(String platIp, Integer platPort, String platId,Integer centerId) {
     	final T809Manager manager = this;
         // 构造假的 应用配置
         ApplicationEntity applicationEntity = new ApplicationEntity();
@@ -483,7 +483,7 @@ public class T809Manager extends Manager {
         try {
             tcpClientExecutor = new TCPClientExecutor();
 
-            tcpClientExecutor.start(platIp, platPort, channelInitializer, this, plateId,centerId);
+            tcpClientExecutor.start(platIp, platPort, channelInitializer, this, platId,centerId);
             setMainClient(tcpClientExecutor,centerId);
         } catch (Exception e) {
             // A failed start is only logged. setMainClient is not reached, so any previously
@@ -492,10 +492,10 @@ public class T809Manager extends Manager {
         }
     }
 
-    public void setMainClient(TCPClientExecutor tcpClientExecutor,Integer centerIdp) {
+    public void setMainClient(TCPClientExecutor tcpClientExecutor,Integer centerId) {
         // The client is matched to its platform by its host and center id, the same key form as
         // addressMap.
-        String id = addressMap.get(tcpClientExecutor.getHost()+"_"+centerIdp);
+        String id = addressMap.get(tcpClientExecutor.getHost()+"_"+centerId);
         T809PlatForm t809PlatForm = platFormMap.get(id);
         if (t809PlatForm != null) {
             // The previous client's channel is closed before the new client replaces it, so the
@@ -557,9 +557,9 @@ public class T809Manager extends Manager {
      * @param channel
      * @param id
      */
-    public void setPlateChannel(Channel channel, String id) {
+    public void setPlatChannel(Channel channel, String id) {
         // The key is the remote address's toString(). Callers of getCenterIdByChannel,
-        // getPlateChannel and removeChannel must pass the same form.
+        // getPlatChannel and removeChannel must pass the same form.
         String key = channel.remoteAddress().toString();
         channelToPlatFormMap.put(key, id);
     }
@@ -589,7 +589,7 @@ public class T809Manager extends Manager {
      *
      * @param remoteAddress
      */
-    public T809PlatForm getPlateChannel(String remoteAddress) {
+    public T809PlatForm getPlatChannel(String remoteAddress) {
     	if (!channelToPlatFormMap.containsKey(remoteAddress)) {
             return null;
         }
@@ -599,8 +599,7 @@ public class T809Manager extends Manager {
             return null;
         }
 
-        T809PlatForm t809PlatForm = platFormMap.get(id);
-        return t809PlatForm;
+        return platFormMap.get(id);
     }
 
 
@@ -694,9 +693,6 @@ public class T809Manager extends Manager {
                 log.debug("T809上传数据:{}|{}|{}|{}",identification,t809Message.getMsgHead().getServerIp()
                 		,t809Message.getMsgHead().getMsgGNSSCenterId(),tcpClientExecutor.getChannel().remoteAddress());
                
-                tcpClientExecutor=null;
-                t809PlatForm=null;
-                t809PlatformParam=null;
                 // This pause runs on the caller's thread once per platform actually sent to, so
                 // five such platforms add at least 50 ms.
                 TimeUnit.MILLISECONDS.sleep(10);

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zw.common.PublicVariable;
-import com.zw.component.F3ExecutorPoolCom;
 import com.zw.component.VideoConfig;
 import com.zw.domain.device.t808.T808Device;
 import com.zw.domain.msg.t808.T808Message;
@@ -65,9 +64,6 @@ public class T809MessageUtil {
 	@Autowired
 	private T809MsgUpManager t809MsgUpManager;
 
-	@Autowired
-	private F3ExecutorPoolCom f3ExecutorPoolCom;
-
 
 	public void travelAck(T808Message msg, T808Device device) {
 		// Returns when the monitor is not a vehicle or the body is absent.
@@ -93,13 +89,13 @@ public class T809MessageUtil {
 		module.setEwaybillInfo(new String(eawb.getData(), ConstantUtil.T808_STRING_CODE));
 		// The length counts encoded bytes, not characters.
 		module.setEwaybillLength(module.getEwaybillInfo().getBytes(ConstantUtil.T808_STRING_CODE).length);
-		T809Message task1 = getT809Vehicle(module, 4 + module.getEwaybillLength(), 0x120D, 0x1200, device, null);
-		t809Manager.sendToMainByDeviceIdentification(task1, device.getIdentification(), null, null);
+		T809Message t809Message = getT809Vehicle(module, 4 + module.getEwaybillLength(), 0x120D, 0x1200, device, null);
+		t809Manager.sendToMainByDeviceIdentification(t809Message, device.getIdentification(), null, null);
 		// 0x120D is sent now. The 0x120B copy is only stored with t809MsgUpManager.
-		T809Message task2 = getT809Vehicle(module, 4 + module.getEwaybillLength(), 0x120B, 0x1200, device, null);
+		T809Message storedMessage = getT809Vehicle(module, 4 + module.getEwaybillLength(), 0x120B, 0x1200, device, null);
 		// The key is the monitor name plus 0x120B as a decimal number, "name_4619", as the 0x920B request reads it.
 		String ewaybill_key = device.getMonitorInfo().getMonitorName()+"_"+0x120B;
-		t809MsgUpManager.setMsg(ewaybill_key, task2);
+		t809MsgUpManager.setMsg(ewaybill_key, storedMessage);
 	}
 
 	public void driverMsg(T808Message msg, T808Device device) {
@@ -134,9 +130,9 @@ public class T809MessageUtil {
 		PublicVariable.DWON_FILE_MSG.remove(device.getDeviceNumber()+"_"+deviceGeAck.getMsgSNACK());
 		
 		MainVehicleInfo info = new MainVehicleInfo();
-		DownLoadMsgProgressInform req=new DownLoadMsgProgressInform();
-		req.setSessionId(deviceGeAck.getMsgSNACK());
-		req.setPercent(100);
+		DownLoadMsgProgressInform progressInform=new DownLoadMsgProgressInform();
+		progressInform.setSessionId(deviceGeAck.getMsgSNACK());
+		progressInform.setPercent(100);
 		
 		// The 100% progress (0x1B04, length 3) goes out before the end notice is built and
 		// returned.
@@ -146,7 +142,7 @@ public class T809MessageUtil {
 		// The plate colour is parsed from monitorInfo here, so a non-numeric value throws before
 		// anything is sent.
 		info.setVehicleColor(Integer.valueOf(device.getMonitorInfo().getPlateColor()));
-		info.setData(JSON.parseObject(JSON.toJSONString(req)));
+		info.setData(JSON.parseObject(JSON.toJSONString(progressInform)));
 		
 		t809Manager.sendToMainByDeviceIdentification(msgUtil.getT809Message(0x1B00,null, info),device.getIdentification(),null,null);
 		
@@ -200,8 +196,8 @@ public class T809MessageUtil {
 		register.setTerminalId(device.getDeviceNumber());
 		register.setTerminalSimcode(device.getSimcardNumber());
 		// The fixed length is 4 + 57 = 61.
-		T809Message task = getT809Vehicle(register, 4 + 57, 0x1201, 0x1200, device, null);
-		t809Manager.sendToMainByDeviceIdentification(task, device.getIdentification(), null, null);
+		T809Message t809Message = getT809Vehicle(register, 4 + 57, 0x1201, 0x1200, device, null);
+		t809Manager.sendToMainByDeviceIdentification(t809Message, device.getIdentification(), null, null);
 	}
 
 	public void videoResourcesAck(T808Message msg, T808Device device) throws Exception{
@@ -270,13 +266,13 @@ public class T809MessageUtil {
 
 		photosAck.setPhoto(data.getData());
 		// The length is 4 + 40 plus the photo bytes, e.g. 2000 bytes gives 2044.
-		T809Message task = getT809Vehicle(photosAck, 4 + 40 + photosAck.getPhotoLen(), 0x1502, 0x1500, device, null);
-		t809Manager.sendToMainByDeviceIdentification(task, device.getIdentification(), null, null);
+		T809Message t809Message = getT809Vehicle(photosAck, 4 + 40 + photosAck.getPhotoLen(), 0x1502, 0x1500, device, null);
+		t809Manager.sendToMainByDeviceIdentification(t809Message, device.getIdentification(), null, null);
 	}
 
 	private Boolean checkMonitorTypeNoVehicle(Integer monitorType) {
 		// Only monitor type 0 counts as a vehicle. A null type throws on unboxing.
-		return monitorType != 0 ? true : false;
+		return monitorType != 0;
 	}
 
 	public void getT809CommonAck(DeviceGeAck geAck, T808Device device) {
@@ -351,8 +347,8 @@ public class T809MessageUtil {
 			} catch (Exception e) {
 			}
 		}
-		T809Message task = getT809Vehicle(info, 36, 0x1202, 0x1200, device, null);
-		t809Manager.sendToMainByDeviceIdentification(task, device.getIdentification(), "0,1,", null);
+		T809Message t809Message = getT809Vehicle(info, 36, 0x1202, 0x1200, device, null);
+		t809Manager.sendToMainByDeviceIdentification(t809Message, device.getIdentification(), "0,1,", null);
 	}
 
 	private VehicleGps get809Gps(T808GpsInfo gpsInfo) {
@@ -376,7 +372,7 @@ public class T809MessageUtil {
 		// vec2 starts as the GPS speed and is replaced by attachment 3 if present. vec3 stays 0
 		// unless attachment 1 is present.
 		gps.setVec2(speed.intValue());
-		gps.setVec3(0l);
+		gps.setVec3(0L);
 		// The fields are not zero-padded, so month 3 is written as "3".
 		gps.setGPSTime(gps.getYear() + "-" + gps.getMonth() + "-" + gps.getDay() + " " + gps.getHour() + ":"
 				+ gps.getMinute() + ":" + gps.getSecond());

@@ -58,9 +58,9 @@ public abstract class T809BufferDecoder extends ByteToMessageDecoder
 
 	}
 
-	private ByteBuf checkValidity(ByteBuf in, int tailTagIndex)
+	private ByteBuf checkValidity(ByteBuf in, int length)
 	{
-		byte[] bytes = new byte[tailTagIndex];
+		byte[] bytes = new byte[length];
 		in.readBytes(bytes);
 		return getEscapeBytes(bytes);
 	}

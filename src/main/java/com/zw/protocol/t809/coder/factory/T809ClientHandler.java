@@ -213,10 +213,8 @@ public class T809ClientHandler extends ChannelInboundHandlerAdapter
 			return;
 		}
 
-		List<ReGpsInfo> gpsInfoList = null;
-		MainVehicleInfo vehicleInfo = null;
-		gpsInfoList = reInfo.getGpsInfoList();
-		vehicleInfo = new MainVehicleInfo();
+		List<ReGpsInfo> gpsInfoList = reInfo.getGpsInfoList();
+		MainVehicleInfo vehicleInfo = new MainVehicleInfo();
 		vehicleInfo.setVehicleNo(reInfo.getVehicleNo());
 		vehicleInfo.setVehicleColor(reInfo.getVehicleColor());
 		vehicleInfo.setDataType(4611);
@@ -235,8 +233,7 @@ public class T809ClientHandler extends ChannelInboundHandlerAdapter
 	 */
 	private void reDownGpsInfoReq(String ip, Integer centerId)
 	{
-		boolean active = exchangeManager.isActive();
-		if (!active || exchangeManager.getBreakTime() == 0)
+		if (!exchangeManager.isActive() || exchangeManager.getBreakTime() == 0)
 		{
 			return;
 		}
@@ -291,8 +288,8 @@ public class T809ClientHandler extends ChannelInboundHandlerAdapter
 		// 心跳发送
 		T809Message t809Message = msgUtil.getT809Message(4101, centerId, null);
 		String ip = MsgUtil.getIpByChannel(ctx.channel());
-		boolean flage = t809Manager.sendToMainByServerIp(t809Message, ip, centerId);
-		if (!flage)
+		boolean sent = t809Manager.sendToMainByServerIp(t809Message, ip, centerId);
+		if (!sent)
 		{
 			ctx.close();
 		}

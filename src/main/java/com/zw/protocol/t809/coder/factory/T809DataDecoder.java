@@ -107,10 +107,6 @@ public class T809DataDecoder extends T809BufferDecoder
 		return msg;
 	}
 
-	public static void main(String[] args)
-	{
-	}
-
 	/**
 	 * 根据消息ID解析消息体
 	 * 

@@ -63,20 +63,20 @@ public class T809DataEncoder extends MessageToByteEncoder<Object> {
             T809Message t809Message = (T809Message) outMsg;
             int msgID = t809Message.getMsgHead().getMsgID();
             T809EnCodeMsg t809EnCodeMsg = null;
-            String addrss = MsgUtil.getIpByChannel(ctx.channel());
+            String address = MsgUtil.getIpByChannel(ctx.channel());
             T809PlatformParam t809PlatformParam = null;
-            String msg = "主链路";
+            String linkName = "主链路";
             Integer centerId = t809Message.getMsgHead().getMsgGNSSCenterId();
             // linkType picks the lookup by the peer IP and centre ID: 1 uses the main-link table,
             // 2 the branch-link table. Any other value leaves the parameters null, so the message
             // is dropped below.
             switch (linkType) {
                 case 1:
-                    t809PlatformParam = t809Manager.getPlatformParamByMainIp(addrss, centerId);
+                    t809PlatformParam = t809Manager.getPlatformParamByMainIp(address, centerId);
                     break;
                 case 2:
-                    msg = "从链路";
-                    t809PlatformParam = t809Manager.getPlatformParamByBranchIp(addrss, centerId);
+                    linkName = "从链路";
+                    t809PlatformParam = t809Manager.getPlatformParamByBranchIp(address, centerId);
                     break;
                 default:
                     break;
@@ -84,7 +84,7 @@ public class T809DataEncoder extends MessageToByteEncoder<Object> {
             // With no platform parameters nothing is written to buf. The message is only logged,
             // not thrown, so the caller sees no failure.
             if (t809PlatformParam == null) {
-                log.warn("T809-" + msg + "编码:[" + addrss + "],[" + centerId + "]未获取到平台信息");
+                log.warn("T809-" + linkName + "编码:[" + address + "],[" + centerId + "]未获取到平台信息");
                 return;
             }
             // Every branch assigns a new encoder, and unlisted IDs fall to EnNobody, so

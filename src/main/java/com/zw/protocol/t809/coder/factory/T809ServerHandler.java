@@ -26,7 +26,6 @@ import com.zw.domain.msg.t809.T809PlatformParam;
 import com.zw.domain.msg.t809.body.BranchClose;
 import com.zw.domain.msg.t809.body.BranchConnectReq;
 import com.zw.domain.msg.t809.body.BranchConnectionAck;
-import com.zw.domain.msg.t809.body.BranchLogout;
 import com.zw.domain.msg.t809.body.MainVehicleInfo;
 import com.zw.domain.msg.t809.body.module.DownLoadMsgControl;
 import com.zw.domain.msg.t809.body.module.DownLoadMsgStartUp;
@@ -61,6 +60,7 @@ import com.zw.handle.t809.ExchangeManager;
 import com.zw.handle.t809.T809Manager;
 import com.zw.handle.t809.T809MsgUpManager;
 import com.zw.handle.zmq.XiZangWorker;
+import com.zw.protocol.util.ConstantUtil;
 import com.zw.protocol.util.DateTimeUtil;
 import com.zw.protocol.util.EmailUtil;
 import com.zw.protocol.util.FtpHelper;
@@ -72,7 +72,6 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.util.concurrent.GlobalEventExecutor;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
@@ -170,7 +169,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
         //绑定通道
         String address = MsgUtil.getIpByChannel(ctx.channel());
 		T809PlatformParam platformParam = t809Manager.getPlatformParamByBranchIp(address, centerId);
-        t809Manager.setPlateChannel(ctx.channel(), platformParam.getId());
+        t809Manager.setPlatChannel(ctx.channel(), platformParam.getId());
 		// 校验码登录前只受理登录请求
 		T809PlatForm verified = t809Manager.getT809PlatFormByBranchIp(address, centerId);
 		if (msgID != 36865 && (verified == null || verified.getBranchChannel() != ctx.channel())) {
@@ -184,7 +183,6 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                 break;
 
             case 36867:
-                BranchLogout branchLogout = (BranchLogout) message.getMsgBody();
 				ctx.channel().writeAndFlush(msgUtil.getT809Message(36868, centerId, null));
                 break;
 
@@ -222,7 +220,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                 downSearchMsg(message.getMsgBody(), platformParam);
                 break;
             case 37632:
-                dwonPlatformMsg(message.getMsgBody(), platformParam);
+                downPlatformMsg(message.getMsgBody(), platformParam);
                 break;
 			default:
 				break;
@@ -248,16 +246,16 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
             case 39170:
                 RealVideoFileListReq realVideoFileListReq = JSON.parseObject(JSON.toJSONString(mainVehicleInfo.getData()), RealVideoFileListReq.class);
                 if (realVideoFileListReq.getAuthorizeCode() != null && realVideoFileListReq.getAuthorizeCode().equals(platformParam.getAuthorizeCode1())) {
-                    VideoResources test = new VideoResources();
-                    test.setChannelNum(realVideoFileListReq.getChannelId());
-                    test.setStartTime(DateTimeUtil.getTimsStampToYYMMddHHmmss(realVideoFileListReq.getStartTime() * 1000L));
-                    test.setEndTime(DateTimeUtil.getTimsStampToYYMMddHHmmss(realVideoFileListReq.getEndTime() * 1000L));
-                    test.setAlarm(realVideoFileListReq.getAlarm());
-                    test.setVideoType(realVideoFileListReq.getAvitemType());
-                    test.setStreamType(realVideoFileListReq.getStreamType());
-                    test.setStorageType(realVideoFileListReq.getMemType());
-                    test.setFileSize(0L);
-                    device.sendMsg(msgUtil.getT808Message(37381, test, device));
+                    VideoResources videoResources = new VideoResources();
+                    videoResources.setChannelNum(realVideoFileListReq.getChannelId());
+                    videoResources.setStartTime(DateTimeUtil.getTimsStampToYYMMddHHmmss(realVideoFileListReq.getStartTime() * 1000L));
+                    videoResources.setEndTime(DateTimeUtil.getTimsStampToYYMMddHHmmss(realVideoFileListReq.getEndTime() * 1000L));
+                    videoResources.setAlarm(realVideoFileListReq.getAlarm());
+                    videoResources.setVideoType(realVideoFileListReq.getAvitemType());
+                    videoResources.setStreamType(realVideoFileListReq.getStreamType());
+                    videoResources.setStorageType(realVideoFileListReq.getMemType());
+                    videoResources.setFileSize(0L);
+                    device.sendMsg(msgUtil.getT808Message(37381, videoResources, device));
                 } else {
                     // 授权码校验失败，直接应答
                     RealVideoFileListReqAck realVideoFileListReqAck = new RealVideoFileListReqAck();
@@ -496,12 +494,12 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
             device.sendMsg(t808Message);
 
         } else {
-            DownLoadMsgStartUpAck downLoadMsgStartUpAck1 = new DownLoadMsgStartUpAck();
-            downLoadMsgStartUpAck1.setResult(4);
-            downLoadMsgStartUpAck1.setSessionId(0);
+            DownLoadMsgStartUpAck downLoadMsgStartUpAck = new DownLoadMsgStartUpAck();
+            downLoadMsgStartUpAck.setResult(4);
+            downLoadMsgStartUpAck.setSessionId(0);
             mainVehicleInfo.setDataLength(3);
             mainVehicleInfo.setDataType(6913);
-            T809Message t809Message = getT809Vehicle(downLoadMsgStartUpAck1, 6912, mainVehicleInfo, platformParam.getCenterId());
+            T809Message t809Message = getT809Vehicle(downLoadMsgStartUpAck, 6912, mainVehicleInfo, platformParam.getCenterId());
             t809Manager.sendToMainByServerIp(t809Message, platformParam.getIp(), platformParam.getCenterId());
         }
     }
@@ -525,7 +523,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
         }
     }
 
-    private void dwonPlatformMsg(Object body, T809PlatformParam platformParam) {
+    private void downPlatformMsg(Object body, T809PlatformParam platformParam) {
         MainVehicleInfo mainVehicleInfo = JSON.parseObject(JSON.toJSONString(body), MainVehicleInfo.class);
         String serverIp = platformParam.getIp();
         Integer centerId = platformParam.getCenterId();
@@ -537,7 +535,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                 enterpriseOnDutyAck.setDutyman("liantiao");
                 enterpriseOnDutyAck.setInfoId(enterpriseOnDutyReq.getInfoId().intValue());
                 enterpriseOnDutyAck.setInfoContent("收到");
-                enterpriseOnDutyAck.setInfoLength(enterpriseOnDutyAck.getInfoContent().getBytes(Charset.forName("GBK")).length);
+                enterpriseOnDutyAck.setInfoLength(enterpriseOnDutyAck.getInfoContent().getBytes(ConstantUtil.T808_STRING_CODE).length);
                 mainVehicleInfo.setDataType(4869);
                 mainVehicleInfo.setDataLength(63 + enterpriseOnDutyAck.getInfoLength());
                 mainVehicleInfo.setData(JSON.parseObject(JSON.toJSONString(enterpriseOnDutyAck)));
@@ -584,7 +582,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                     }
                     reCarInfo.setVehicle(vehicle);
                     mainVehicleInfo.setDataType(5633);
-                    mainVehicleInfo.setDataLength(vehicle.toString().getBytes(Charset.forName("GBK")).length);
+                    mainVehicleInfo.setDataLength(vehicle.toString().getBytes(ConstantUtil.T808_STRING_CODE).length);
                     mainVehicleInfo.setData(JSON.parseObject(JSON.toJSONString(reCarInfo)));
                     t809Manager.sendToMainByServerIp(msgUtil.getT809Message(5632, centerId, mainVehicleInfo), serverIp, centerId);
                 }
@@ -702,7 +700,7 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                 break;
             case 37383:
                 ExchangeVehicleAck vehicleAck = JSON.parseObject(JSONObject.toJSONString(mainVehicleInfo.getData()), ExchangeVehicleAck.class);
-                if (vehicleAck.getResult().intValue() == 0) {
+                if (vehicleAck.getResult() == 0) {
                     exchangeManager.setActive(true);
                 } else {
                     //交换失败，移除该交换对象
@@ -764,12 +762,12 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         // 断开连接后重置从链路状态，并且服务端主动关闭该通道
         String address = MsgUtil.getIpByChannel(ctx.channel());
-        String remoteChannleIp = ctx.channel().remoteAddress().toString();
-        T809PlatForm t809PlatForm = t809Manager.getPlateChannel(remoteChannleIp);
-        Integer centerId = t809Manager.getCenterIdByChannel(remoteChannleIp);
+        String remoteChannelIp = ctx.channel().remoteAddress().toString();
+        T809PlatForm t809PlatForm = t809Manager.getPlatChannel(remoteChannelIp);
+        Integer centerId = t809Manager.getCenterIdByChannel(remoteChannelIp);
         // 平台的从链路是另一条通道时只移除本通道，不断开已登录的从链路
         if (t809PlatForm != null && t809PlatForm.getBranchChannel() != null && t809PlatForm.getBranchChannel() != ctx.channel()) {
-            t809Manager.removeChannel(remoteChannleIp);
+            t809Manager.removeChannel(remoteChannelIp);
             return;
         }
         if (t809PlatForm != null) {
@@ -789,9 +787,9 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
             t809Manager.updateStatusByBranchIp(address, centerId);
             Thread.sleep(500);
             emailUtil.sendEmail("T809从链路异常断开", "T809从链路IP:" + address + "<br/>平台接入码:" + centerId);
-            LOG.error("T809从链路[" + remoteChannleIp + "]连接断开");
+            LOG.error("T809从链路[" + remoteChannelIp + "]连接断开");
             WebClientManager.sendCheckT809MsgToWeb(msgUtil.getT809StatusMsg());
-            t809Manager.removeChannel(remoteChannleIp);
+            t809Manager.removeChannel(remoteChannelIp);
             ctx.fireChannelInactive();
             ctx.channel().close();
             return null;

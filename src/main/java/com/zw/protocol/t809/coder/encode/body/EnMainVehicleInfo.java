@@ -10,7 +10,7 @@ import com.zw.domain.msg.t809.body.module.DownLoadMsgEndInform;
 import com.zw.domain.msg.t809.body.module.DownLoadMsgProgressInform;
 import com.zw.domain.msg.t809.body.module.DownLoadMsgStartUpAck;
 import com.zw.domain.msg.t809.body.module.ElectronicWaybill;
-import com.zw.domain.msg.t809.body.module.EnterpriseAddedleAck;
+import com.zw.domain.msg.t809.body.module.EnterpriseAddedAck;
 import com.zw.domain.msg.t809.body.module.ExchangeVehicleReq;
 import com.zw.domain.msg.t809.body.module.FileList;
 import com.zw.domain.msg.t809.body.module.FileListMsg;
@@ -165,18 +165,18 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 break;
             case 4619:
             case 4621:
-                ElectronicWaybill ew = JSON.parseObject(JSONObject.toJSONString(module), ElectronicWaybill.class);
-                byteBuf.writeInt(ew.getEwaybillLength());
+                ElectronicWaybill waybill = JSON.parseObject(JSONObject.toJSONString(module), ElectronicWaybill.class);
+                byteBuf.writeInt(waybill.getEwaybillLength());
                 // The width passed is the same value just written as the length prefix, so the
                 // prefix and the content area always agree.
-                byteBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(ew.getEwaybillInfo(), ew.getEwaybillLength()));
+                byteBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(waybill.getEwaybillInfo(), waybill.getEwaybillLength()));
 
                 break;
             case 5121:
             case 5123:
-                SupervisionAck info = JSON.parseObject(JSONObject.toJSONString(module), SupervisionAck.class);
-                byteBuf.writeInt(info.getSupervisionId());
-                byteBuf.writeByte(info.getResult());
+                SupervisionAck supervisionAck = JSON.parseObject(JSONObject.toJSONString(module), SupervisionAck.class);
+                byteBuf.writeInt(supervisionAck.getSupervisionId());
+                byteBuf.writeByte(supervisionAck.getResult());
                 break;
             case 5122:
                 UpWarn upWarn = JSON.parseObject(JSONObject.toJSONString(module), UpWarn.class);
@@ -207,10 +207,10 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 byteBuf.writeBytes(photosAck.getPhoto());
                 break;
             case 5379:
-                UpVehicleAck upVehicleAck1 = JSON.parseObject(JSONObject.toJSONString(module), UpVehicleAck.class);
+                UpVehicleAck vehicleMsgAck = JSON.parseObject(JSONObject.toJSONString(module), UpVehicleAck.class);
                 // The message id is narrowed to a 4-byte int.
-                byteBuf.writeInt(upVehicleAck1.getMsgID().intValue());
-                byteBuf.writeByte(upVehicleAck1.getResult());
+                byteBuf.writeInt(vehicleMsgAck.getMsgID().intValue());
+                byteBuf.writeByte(vehicleMsgAck.getResult());
                 break;
             case 5380:
                 UpTravelAck upTravelAck = JSON.parseObject(JSONObject.toJSONString(module), UpTravelAck.class);
@@ -226,9 +226,9 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 byteBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(carInfo.getVehicle().toString(), mainVehicleInfo.getDataLength()));
                 break;
             case 5634:
-                EnterpriseAddedleAck enterpriseAddedleAck = JSON.parseObject(JSONObject.toJSONString(module), EnterpriseAddedleAck.class);
+                EnterpriseAddedAck enterpriseAddedAck = JSON.parseObject(JSONObject.toJSONString(module), EnterpriseAddedAck.class);
                 // As for 5633, the enterprise text fills the entire declared data length.
-                byteBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(enterpriseAddedleAck.getEnterpriseInfo().toString(), mainVehicleInfo.getDataLength()));
+                byteBuf.writeBytes(CoderUtil.GBKStringToBytesByLen(enterpriseAddedAck.getEnterpriseInfo().toString(), mainVehicleInfo.getDataLength()));
                 break;
             case 6145:
                 RealVideoStartUpAck realVideoStartUpAck = JSON.parseObject(JSONObject.toJSONString(module), RealVideoStartUpAck.class);
@@ -286,11 +286,11 @@ public class EnMainVehicleInfo extends T809EnCodeMsg {
                 byteBuf.writeByte(downLoadMsgProgressInform.getPercent());
                 break;
             case 6917:
-                DownLoadMsgControlAck downLoadMsgControlAck1 = JSON.parseObject(JSONObject.toJSONString(module), DownLoadMsgControlAck.class);
+                DownLoadMsgControlAck controlAckWithSession = JSON.parseObject(JSONObject.toJSONString(module), DownLoadMsgControlAck.class);
                 // This uses the same class as 6915, but the layout is session id then result, not
                 // just the result.
-                byteBuf.writeShort(downLoadMsgControlAck1.getSessionId());
-                byteBuf.writeByte(downLoadMsgControlAck1.getResult());
+                byteBuf.writeShort(controlAckWithSession.getSessionId());
+                byteBuf.writeByte(controlAckWithSession.getResult());
                 break;
             default:
                 break;

@@ -6,6 +6,6 @@ import lombok.Data;
  * 0x1602 企业附加信息应答
  */
 @Data
-public class EnterpriseAddedleAck extends MainModule {
+public class EnterpriseAddedAck extends MainModule {
     private String enterpriseInfo;
 }
