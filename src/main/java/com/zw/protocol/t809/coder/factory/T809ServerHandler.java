@@ -187,11 +187,6 @@ public class T809ServerHandler extends ChannelInboundHandlerAdapter {
                 break;
 
 			case 36869:
-				T809PlatForm t809PlatForm = t809Manager.getT809PlatFormByBranchIp(address, centerId);
-				if (t809PlatForm == null || t809PlatForm.getBranchChannel() == null) {
-					ctx.channel().close();
-					return;
-				}
 				//发送心跳确认包
 				ctx.channel().writeAndFlush(msgUtil.getT809Message(36870, centerId, null));
 				break;
